@@ -1,0 +1,345 @@
+package com.melrenex.drappointmentgermanlite.search;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.melrenex.drappointmentgermanlite.CAppointmentsListViewFragment;
+import com.melrenex.drappointmentgermanlite.R;
+import com.melrenex.drappointmentgermanlite.assets.AssetsObject;
+import com.melrenex.drappointmentgermanlite.utils.CPersistData;
+import com.melrenex.drappointmentgermanlite.utils.GooglePlacesReadTask;
+import com.melrenex.drappointmentgermanlite.utils.Utility;
+import com.melrenex.materialdesignlibs.vendors.material.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Map screen that searches places of the fourth search category around the user's saved suburb and
+ * lets a tapped marker start a new entry for that place.
+ */
+public class CSearchHealthFragment extends Fragment
+        implements GooglePlacesReadTask.LOPCallback, OnMapReadyCallback {
+
+    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+
+    private GoogleMap googleMap = null;
+    private SupportMapFragment mapFragment = null;
+    private CPersistData mDatabase = null;
+
+    private TextView tvSearchTitle = null;
+
+    double mLatitude = Utility.DEFAULT_LATITUDE;
+    double mLongitude = Utility.DEFAULT_LONGITUDE;
+
+    String mCategory = null;
+    private AlertDialog mDialog = null;
+    Context context;
+
+    private List<HashMap<String, String>> placesList = null;
+
+    /*
+     * Sets up the helper objects and the page title
+     */
+    private void init(View v) {
+        context = getActivity();
+        // init helper class
+        mDatabase = new CPersistData(context);
+        // Index 3 of the search menu array picks this fragment's category; the same string is the
+        // title, the Places "types" value (lower-cased) and the icon key.
+        mCategory = context.getResources().getStringArray(R.array.navigation_drawer_menu_search_items)[3];
+        tvSearchTitle = (TextView) v.findViewById(R.id.tVPageTitle);
+        tvSearchTitle.setText(mCategory);
+        AssetsObject.regular(context, tvSearchTitle, Utility.APP_FONT_SIZE + 4);
+    }
+
+    public static Fragment newInstance(Context context) {
+        CSearchHealthFragment f = new CSearchHealthFragment();
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // This calls onCreate from inside onCreateView, so the superclass onCreate runs again for
+        // every view creation.
+        super.onCreate(savedInstanceState);
+        // Inflate the layout for this fragment
+        View layout = inflater.inflate(R.layout.fragment_search_dentist,
+                container, false);
+        init(layout);
+        return layout;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentManager fm = getChildFragmentManager();
+        mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.googleMap);
+        // A map fragment that was restored after recreation is reused instead of adding a second
+        // one to the container.
+        if (mapFragment == null || !mapFragment.isAdded()) {
+            mapFragment = SupportMapFragment.newInstance();
+            fm.beginTransaction().replace(R.id.googleMap, mapFragment).commit();
+        }
+        // The callback may come after onResume has run displayData with a null map, so onMapReady
+        // calls displayData again.
+        mapFragment.getMapAsync(this);
+    }
+
+    void StartAnalytics() {
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance(getActivity());
+        Tracker tracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
+        tracker.setScreenName("DA Lite :" + getResources().getString(R.string.application_language) + " : Search Health");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        // Paired with StopAnalytics in onStop so each start report has a matching stop report.
+        GoogleAnalytics.getInstance(context).reportActivityStart(getActivity());
+    }
+
+    void StopAnalytics() {
+        GoogleAnalytics.getInstance(context).reportActivityStop(getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        StartAnalytics();
+    }
+
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        map.setMyLocationEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        displayData();
+    }
+
+    /**
+     * Called from both onMapReady and onResume, so each resume with a ready map repeats the search
+     * and camera move.
+     */
+    private void displayData() {
+        if (isGooglePlayServicesAvailable()) {
+            getHomeLocation();
+            if (googleMap != null) {
+                ViewSearchItemsInLocationMap();
+            }
+        } else {
+            // Without Play services fall back to the appointments list
+            FragmentTransaction ftx = getActivity().getSupportFragmentManager().beginTransaction();
+            ftx.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
+            ftx.replace(R.id.content_frame, new CAppointmentsListViewFragment());
+            ftx.commit();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        displayData();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    private void getHomeLocation() {
+        Bundle cursor = mDatabase.ReadProfile();
+        if (cursor != null) {
+            // Empty strings keep the defaults; a non-numeric value makes parseDouble throw.
+            if (cursor.getString("user_suburb_latitude").length() > 0 &&
+                    cursor.getString("user_suburb_longitude").length() > 0) {
+                mLatitude = Double.parseDouble(cursor.getString("user_suburb_latitude"));
+                mLongitude = Double.parseDouble(cursor.getString("user_suburb_longitude"));
+            }
+        }
+    }
+
+    /*
+     * set search items on the location map
+     */
+    private void ViewSearchItemsInLocationMap() {
+        googleMap.setMyLocationEnabled(true);
+        // Skipped when either coordinate equals its default, so a location sharing one default
+        // value counts as unset. The listeners are installed either way.
+        if (mLatitude != Utility.DEFAULT_LATITUDE && mLongitude != Utility.DEFAULT_LONGITUDE) {
+            GetPlacesMapView();
+            LatLng latLng = new LatLng(mLatitude, mLongitude);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(12));
+        }
+        // Setting a click event handler for the map. setOnMarkerClickListener
+        // for marker info
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+                // Null before the places callback arrives; empty Bundle when no place has exactly
+                // these coordinates.
+                Bundle data = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+                final Bundle params = new Bundle();
+                params.putString("type", getResources().getString(R.string.menu_create_new));
+                params.putString("category", mCategory);
+                params.putString("name", data.getString("place_name"));
+                params.putString("address", data.getString("vicinity"));
+                params.putString("latitude", data.getString("latitude"));
+                params.putString("longitude", data.getString("longitude"));
+                params.putString("markersId", marker.getId());
+                params.putString("rotation", Float.toString(marker.getRotation()));
+                params.putString("phone", "");
+                params.putString("email", "");
+                params.putString("place_id", data.getString("place_id"));
+                params.putString("rating", data.getString("rating"));
+                AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
+                // toUpperCase throws when no place matched.
+                builderDialog.setTitle(data.getString("place_name").toUpperCase())
+                        .setMessage(data.getString("vicinity"))
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.create_new), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                Utility.CreateNewFragmentTransaction(context, getResources().getString(R.string.menu_create_new), params);
+                            }
+                        })
+                        .setNegativeButton(getResources().getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                builderDialog.create();
+                builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context, mCategory));
+                mDialog = builderDialog.show();
+                // Returning false keeps the map's default marker behaviour running next to this
+                // dialog.
+                return false;
+            }
+        });
+
+        googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
+            @Override
+            public void onMapLongClick(LatLng arg0) {
+            }
+        });
+
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
+            @Override
+            public void onMapClick(LatLng arg0) {
+            }
+        });
+    }
+
+    /**
+     * The following method gets the places in a current location on the map
+     **/
+    private void GetPlacesMapView() {
+        StringBuilder googlePlacesUrl = new StringBuilder(getResources().getString(R.string.search_map_url));
+        googlePlacesUrl.append("location=" + mLatitude + "," + mLongitude);
+        googlePlacesUrl.append("&radius=" + getResources().getString(R.string.proximity_radius));
+        googlePlacesUrl.append("&types=" + mCategory.toLowerCase());
+        googlePlacesUrl.append("&sensor=true");
+        googlePlacesUrl.append("&key=" + getResources().getString(R.string.google_api_key));
+
+        GooglePlacesReadTask googlePlacesReadTask = new GooglePlacesReadTask(this);
+        // Positional slots: map, URL, context, category. The order must match what the task reads.
+        Object[] toPass = new Object[4];
+        toPass[0] = googleMap;
+        toPass[1] = googlePlacesUrl.toString();
+        toPass[2] = context;
+        toPass[3] = mCategory;
+        googlePlacesReadTask.execute(toPass); // Runs the places search in the background
+    }
+
+    @Override
+    public void placesListcallbackCall(List<HashMap<String, String>> pl) {
+        placesList = pl;
+    }
+
+    public Bundle getSelectedLocationDetails(double latitude, double longitude) {
+        Bundle searchItemData = null;
+        if (placesList != null) {
+            searchItemData = new Bundle();
+            for (HashMap<String, String> map : placesList) {
+                // Exact double equality depends on markers having been made from these same
+                // strings. A missing key makes parseDouble throw.
+                if (latitude == Double.parseDouble(map.get("lat")) &&
+                        longitude == Double.parseDouble(map.get("lng"))) {
+                    searchItemData.putString("place_id", map.get("place_id"));
+                    searchItemData.putString("latitude", map.get("lat"));
+                    searchItemData.putString("longitude", map.get("lng"));
+                    searchItemData.putString("vicinity", map.get("vicinity"));
+                    searchItemData.putString("rating", map.get("rating"));
+                    searchItemData.putString("place_name", map.get("place_name"));
+                    break;
+                }
+            }
+        }
+        return searchItemData;
+    }
+
+    /**
+     * Method to verify google play services on the device
+     */
+    private boolean isGooglePlayServicesAvailable() {
+        final GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int resultCode = googleAPI.isGooglePlayServicesAvailable(getActivity());
+        // A resolvable error shows the Play services dialog but still returns false, so the caller
+        // falls back at once.
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if (googleAPI.isUserResolvableError(resultCode)) {
+                googleAPI.getErrorDialog(getActivity(),
+                        resultCode,
+                        PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /*
+     * Clears the map and closes any open dialog.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (googleMap != null) {
+            // Markers are removed; the next displayData run searches again and redraws them.
+            googleMap.clear();
+        }
+        if (mDialog != null) {
+            // Only the last shown dialog is tracked and cancelled.
+            mDialog.cancel();
+            mDialog.closeOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        StopAnalytics();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
