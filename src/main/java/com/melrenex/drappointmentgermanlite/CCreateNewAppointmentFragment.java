@@ -1595,8 +1595,9 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 															Toast.LENGTH_SHORT)
 															.show();
 														// The form is cleared before the server sync. The
-														// sync reads the new row back by its id, not from
-														// the fields.
+														// sync reads the row back by its id (a modify save
+														// returns the update count, so its own id is sent),
+														// not from the fields.
 														ResetCreateAppointments();
 														
 														String registeredEmailId = mDatabase
@@ -1604,7 +1605,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 															.getString(
 																"profile_email_id");
 														SaveRecordsInServer(
-															row_id,
+															mConfigRowId != null ? Long.parseLong(mConfigRowId) : row_id,
 															registeredEmailId);
 														retValue = 1;
 													} else {
@@ -1621,7 +1622,9 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 													// Add appointment into OS Calendar
 													AddAppointmentToCalendar(writeParams);
 													
-													// Track favourites here!
+													// Track favourites here, keyed by name:address, not by
+													// the appointment's row id.
+													writeParams.remove("config_row_id");
 													mDatabase
 														.updateUsersPreferredAppointments(writeParams);
 													
@@ -1686,7 +1689,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 	@SuppressLint("DefaultLocale")
 	private void ResetCreateAppointments() {
 		mEditTextName.setText("");
-		mTvCategoryItem.setText("");
+		mTvCategoryItem.setText(getResources().getString(R.string.select_category));
 		mEditTextDetails.setText("");
 		mEditTextAddress.setText("");
 		mAppointmentDateButton.setText(getResources().getString(

@@ -20,6 +20,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,6 +83,7 @@ import com.melrenex.drappointmentgermanlite.settings.TermsOfUse;
 import com.melrenex.drappointmentgermanlite.settings.UpgradeApplication;
 import com.melrenex.drappointmentgermanlite.threads.CBackgroundMainThread;
 import com.melrenex.drappointmentgermanlite.threads.CNewsThread;
+import com.melrenex.drappointmentgermanlite.utils.ApplicationRater;
 import com.melrenex.drappointmentgermanlite.utils.CHttpServer;
 import com.melrenex.drappointmentgermanlite.utils.CPersistData;
 import com.melrenex.drappointmentgermanlite.utils.GetNearByLocationServiceListAsyncTask;
@@ -341,12 +343,14 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
     }
 
     private void startMainMactivity() {
+        new ApplicationRater().AppLaunched(this);
         initialize();
         initDataBase();
         initDefaultsSettings();
         initDrawerLayout();
         initThreads();
         initProfile();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.NETWORK_PROVIDER, REPEAT_TIME_THIRTHY_SECONDS, 0, this);
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {

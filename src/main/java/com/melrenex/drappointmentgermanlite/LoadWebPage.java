@@ -390,7 +390,7 @@ public class LoadWebPage extends FragmentActivity {
 		//Run on basis of UI Thread
 		LoadWebPage.this.runOnUiThread(new Runnable() {
 			// Loads pageUrl when a network is connected and then installs the chrome client that
-			// reports progress. Otherwise it shows a toast, opens CMedicalNewsFragment and closes
+			// reports progress. Otherwise it shows a toast, returns to CMainActivity and closes
 			// this activity.
 			public void run()
 			{
@@ -430,7 +430,7 @@ public class LoadWebPage extends FragmentActivity {
 									R.string.internet_not_available),
 							Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(LoadWebPage.this,
-							CMedicalNewsFragment.class);
+							CMainActivity.class);
 					startActivity(intent);
 					LoadWebPage.this.finish();
 				}

@@ -135,10 +135,10 @@ public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<All
 
 
                 // A missing flag is treated as disabled. Only the value 1 shows enabled.
-                if(dateBundle.getString("voice_reminder_flag") != null){
+                if(itemJSONObject.optString("voice_reminder_flag", null) != null){
 
 
-                    if(Integer.parseInt(dateBundle.getString("voice_reminder_flag"))==1){
+                    if(Integer.parseInt(itemJSONObject.optString("voice_reminder_flag", null))==1){
                         holder.mVoiceReminder.setText(context.getResources().getString(R.string.general_enabled));
 
                     }else{

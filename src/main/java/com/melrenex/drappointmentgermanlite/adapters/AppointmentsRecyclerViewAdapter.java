@@ -220,8 +220,8 @@ public class AppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<Appoin
 
                 // A value that is not null but is not a number makes parseInt throw
                 // NumberFormatException, which the JSONException catch does not handle.
-                if (paramsDateMonthYear.getString("voice_reminder_flag") != null) {
-                    if (Integer.parseInt(paramsDateMonthYear.getString("voice_reminder_flag")) == 1) {
+                if (itemJSONObject.optString("voice_reminder_flag", null) != null) {
+                    if (Integer.parseInt(itemJSONObject.optString("voice_reminder_flag", null)) == 1) {
                         holder.mVoiceReminder.setText(context.getResources().getString(R.string.general_enabled));
                     } else {
                         holder.mVoiceReminder.setText(context.getResources().getString(R.string.general_disabled));

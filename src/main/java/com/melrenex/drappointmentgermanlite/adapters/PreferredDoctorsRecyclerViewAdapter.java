@@ -211,8 +211,9 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
                     public void onClick(View v) {
                         holder.mIbOptionEdit.setImageResource(R.drawable.ic_options_grey_icon);
                         itemPosition = holder.getAdapterPosition();
-                        // Opens the same context menu as a long press, but it does not refresh
-                        // PREFERRED_FLAG, so the Delete entry reflects the last long-pressed item.
+                        // Opens the same context menu as a long press, with PREFERRED_FLAG set for
+                        // this row as the long press sets it.
+                        PREFERRED_FLAG = jsonArray.optJSONObject(itemPosition).optString("type").equalsIgnoreCase(context.getResources().getString(R.string.preferred_list_item_title));
                         v.showContextMenu();
 
                     }

@@ -204,9 +204,8 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
     */
     public synchronized void CheckTodaysAppointment() throws ParseException {
 
-        // Tomorrow's appointments are looked up by a seconds value derived from the current time
-        // in seconds.
-        long tomorrowInSeconds = Utility.GetTomorrowInSeconds(System.currentTimeMillis()/1000);
+        // Day-before reminders due today: the window ends at tomorrow's midnight, in seconds.
+        long tomorrowInSeconds = Utility.GetTomorrowInSeconds(Utility.GetTodaysMidNightTimeInSeconds());
 
         JSONArray jsonArrayTomorrowsAppointment = mDatabase.GetTomorrowsAppointmentList(tomorrowInSeconds);
 

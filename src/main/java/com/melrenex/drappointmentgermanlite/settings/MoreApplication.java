@@ -234,6 +234,7 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 			moreAppsListView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 
 		    	public void onItemClick(AdapterView<?> parent, View view, int position, long id ) {
+		    		MoreApplication.this.onItemClick(parent, view, position, id);
 		        }	    	
 		    });
 			

@@ -123,8 +123,9 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
     public void StartMainService() throws ParseException {
         String strTomorrowEventTimeInSeconds = null;
 
-        // Work in whole seconds so the value matches the seconds-based columns in the database.
-        long tomorrowInSeconds = Utility.GetTomorrowInSeconds(System.currentTimeMillis()/1000);
+        // Day-before reminders due today: the window ends at tomorrow's midnight, in whole seconds
+        // as the database columns are.
+        long tomorrowInSeconds = Utility.GetTomorrowInSeconds(Utility.GetTodaysMidNightTimeInSeconds());
         JSONArray jsonArrayTomorrowsAppointment = mDatabase.GetTomorrowsAppointmentList(tomorrowInSeconds);
 
         if (jsonArrayTomorrowsAppointment != null ) {
@@ -417,9 +418,8 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
 
         if (mainThread != null && mainThread.isAlive()) {
             mLockMainThread = false;
-            // Interrupts the calling thread, not the worker. The worker ends on its next check of
-            // the cleared run flag.
-            Thread.currentThread().interrupt();
+            // Wakes the worker from its sleep; it ends on its next check of the cleared run flag.
+            mainThread.interrupt();
             mainThread = null;
             isMainActivityThreadRunning = false;
             success = true;

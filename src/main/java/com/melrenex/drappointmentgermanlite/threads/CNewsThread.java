@@ -310,9 +310,8 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
         boolean success = true;
         if (mainThread != null && mainThread.isAlive()) {
             mLockMainThread = false;
-            // Interrupts the caller, not the worker. The worker stops after its current sleep
-            // because the run flag is cleared.
-            Thread.currentThread().interrupt();
+            // Wakes the worker from its sleep; it stops because the run flag is cleared.
+            mainThread.interrupt();
             mainThread = null;
             isMainActivityThreadRunning = false;
             // These fields are never assigned in this class, because the tasks are created in

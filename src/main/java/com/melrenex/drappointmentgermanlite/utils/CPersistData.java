@@ -1590,14 +1590,14 @@ public class CPersistData
 						strDoctorsName = (String) jsonObj.get("doctors_name");
 						strHospitalAddress = (String) jsonObj.get("hospital_address");
 						strAppointmentDetails = (String) jsonObj.get("appointment_details");
-						// Any non-empty flag text becomes "1", and an empty, null or missing one
-						// becomes "0", so "yes" and "1" both store "1".
+						// "0" and an empty, null or missing flag become "0", and any other flag text
+						// becomes "1", so "yes" and "1" both store "1".
 						if(jsonObj.has("remind_a_day_before_flag"))
 						{
 							strRemindADayBeforeFlag = (String) jsonObj.get("remind_a_day_before_flag");
 							if(strRemindADayBeforeFlag != null)
 							{
-								if(strRemindADayBeforeFlag.length() == 0)
+								if(strRemindADayBeforeFlag.length() == 0 || strRemindADayBeforeFlag.equals("0"))
 									strRemindADayBeforeFlag = "0";
 								else
 									strRemindADayBeforeFlag = "1";
@@ -2151,7 +2151,7 @@ public class CPersistData
 		                        		String establishmentName = c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
 		                        		if(establishmentName.contains("''"))
 		                        		{
-		                        			establishmentName = establishmentName.replaceAll("'", "''");
+		                        			establishmentName = establishmentName.replaceAll("''", "'");
 		                        		}
 										ProfileItem.put("doctors_name", establishmentName);
 			                        	ProfileItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
@@ -2238,7 +2238,7 @@ public class CPersistData
 		                        		String establishmentName = c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
 		                        		if(establishmentName.contains("''"))
 		                        		{
-		                        			establishmentName = establishmentName.replaceAll("'", "''");
+		                        			establishmentName = establishmentName.replaceAll("''", "'");
 		                        		}
 										ProfileItem.put("doctors_name", establishmentName);
 			                        	ProfileItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));

@@ -1,0 +1,21 @@
+// Stand-in for Google Analytics' Tracker: keeps the screen name, sends no hits.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}

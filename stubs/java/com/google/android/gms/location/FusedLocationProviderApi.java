@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' FusedLocationProviderApi: hands on to the framework LocationManager's
+// last known location (GPS, then network, then passive); null when it has none.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    private static final String[] PROVIDERS = {
+            LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER};
+
+    FusedLocationProviderApi() {
+    }
+
+    public Location getLastLocation(GoogleApiClient client) {
+        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : PROVIDERS) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null) {
+                return location;
+            }
+        }
+        return null;
+    }
+}
