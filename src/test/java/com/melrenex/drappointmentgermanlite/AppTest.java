@@ -2,9 +2,14 @@ package com.melrenex.drappointmentgermanlite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -12,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +40,23 @@ public abstract class AppTest {
 	protected static ActivityController<CMainActivity> launch() {
 		Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		return Robolectric.buildActivity(CMainActivity.class, intent).setup();
+	}
+
+	/**
+	 * Starts the app as a new user does: agrees to the terms, then registers with the device account
+	 * (added here) and the typed suburb, and presses Continue.
+	 */
+	protected static ActivityController<CMainActivity> launchRegistered(String email, String suburb) {
+		shadowOf(AccountManager.get(context())).addAccount(new Account(email, "com.google"));
+		ActivityController<CMainActivity> controller = launch();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog registration = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(registration).clickOnItem(0);
+		((TextView) registration.findViewById(R.id.autoCompleteEditTextRegisteredEmail)).setText(suburb);
+		registration.findViewById(R.id.buttonRegisteredContinue).performClick();
+		idle();
+		return controller;
 	}
 
 	/** Runs what is posted to the main thread. */
