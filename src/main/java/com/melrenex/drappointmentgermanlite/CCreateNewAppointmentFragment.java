@@ -1699,6 +1699,9 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 		mReminderTimeButton.setText(getResources().getString(
 			R.string.appointment_set_button_text_reminder_time)
 			.toUpperCase());
+		mAppointmentDateButton.setTag(0);
+		mAppointmentTimeButton.setTag(0);
+		mReminderTimeButton.setTag(0);
 		mVoiceReminder.setChecked(false);
 		mEditTextPhoneNumber.setText("");
 		mEditTextEmailId.setText("");

@@ -1108,9 +1108,10 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
             showAvailableFontSizes();
         }
     };
-    // Profile header click, does nothing
+    // Profile header click opens the profile
     View.OnClickListener onProfileItemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
+            CallProfile(v);
         }
     };
     // Home menu item toggles the navigation drawer

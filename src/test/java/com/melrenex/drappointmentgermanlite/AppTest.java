@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.melrenex.drappointmentgermanlite.threads.CBackgroundMainThread;
+import com.melrenex.drappointmentgermanlite.threads.CNewsThread;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StandInServer;
 
@@ -30,6 +40,50 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		StandInServer.startOnce();
+	}
+
+	/**
+	 * Each test starts and ends as a new process would: the app's queued background work done, its worker threads
+	 * (shared statics) stopped, and CMainActivity's static state as at start.
+	 */
+	@Before
+	@After
+	public void freshProcess() throws Exception {
+		settle();
+		Thread news = worker(CNewsThread.class), alarms = worker(CBackgroundMainThread.class);
+		new CNewsThread(context()).StopMainActivityThread();
+		new CBackgroundMainThread(context()).StopMainActivityThread();
+		for (Thread thread : new Thread[] {news, alarms}) {
+			if (thread != null) {
+				thread.join(20000);
+			}
+		}
+		for (String name : new String[] {"APP_REGISTRATION_STATE", "HOME_BUTTON_PRESSED", "TERMS_N_CONDITIONS_ACCEPTED"}) {
+			Field field = CMainActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setBoolean(null, false);
+		}
+		CMainActivity.selectedIndex = -1;
+		CMainActivity.selectedFontSizeIndex = -1;
+	}
+
+	/** Waits until the app's queued AsyncTasks (run one after another) and what they post back are done. */
+	protected static void settle() throws Exception {
+		boolean quiet = false;
+		while (!quiet) {
+			FutureTask<Void> marker = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(marker);
+			marker.get(60, TimeUnit.SECONDS);
+			quiet = shadowOf(Looper.getMainLooper()).isIdle();
+			idle();
+		}
+	}
+
+	/** The running worker of one of the app's background thread classes, or null. */
+	protected static Thread worker(Class<?> threadClass) throws Exception {
+		Field field = threadClass.getDeclaredField("mainThread");
+		field.setAccessible(true);
+		return (Thread) field.get(null);
 	}
 
 	protected static Context context() {
@@ -47,6 +101,16 @@ public abstract class AppTest {
 	 * (added here) and the typed suburb, and presses Continue.
 	 */
 	protected static ActivityController<CMainActivity> launchRegistered(String email, String suburb) {
+		return register(email, suburb, null);
+	}
+
+	/** As launchRegistered, but the suburb's place is first picked on the map (the dialog's Search button), so its coordinates are stored. */
+	protected static ActivityController<CMainActivity> launchRegistered(String email, String suburb, double latitude, double longitude) {
+		return register(email, suburb, new Intent().putExtra("place_name", suburb)
+				.putExtra("place_latitude", latitude).putExtra("place_longitude", longitude));
+	}
+
+	private static ActivityController<CMainActivity> register(String email, String suburb, Intent pickedPlace) {
 		shadowOf(AccountManager.get(context())).addAccount(new Account(email, "com.google"));
 		ActivityController<CMainActivity> controller = launch();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -54,6 +118,12 @@ public abstract class AppTest {
 		AlertDialog registration = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(registration).clickOnItem(0);
 		((TextView) registration.findViewById(R.id.autoCompleteEditTextRegisteredEmail)).setText(suburb);
+		if (pickedPlace != null) {
+			registration.findViewById(R.id.buttonRegisteredSearchSuburb).performClick();
+			CMainActivity activity = controller.get();
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pickedPlace);
+			idle();
+		}
 		registration.findViewById(R.id.buttonRegisteredContinue).performClick();
 		idle();
 		return controller;

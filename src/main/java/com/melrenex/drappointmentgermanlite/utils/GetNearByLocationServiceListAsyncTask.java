@@ -46,9 +46,9 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 				
 				for (String searchItem : searchItemArray) {
 					String googlePlacesUrl = null;
-					// With coordinates the search is location-based; without them the suburb name
-					// goes into the query text instead.
-					if(latitude != null && longitude != null){
+					// With coordinates the search is location-based; without them (null, or "" as
+					// registration stores them) the suburb name goes into the query text instead.
+					if(latitude != null && longitude != null && latitude.length() > 0 && longitude.length() > 0){
 						googlePlacesUrl = getLocationURL(context, searchItem,strSearchNearByLocationName,latitude,longitude).toString();	
 					} else {
 						googlePlacesUrl = getLocationURL(context, searchItem,strSearchNearByLocationName,null,null).toString();

@@ -55,8 +55,10 @@ public class GooglePlacesReadTask extends AsyncTask<Object, Integer, String> imp
 	protected void onPostExecute(String result) {
 		JSONObject jsonObject;
 		try {
-			// A null result throws here and falls into the JSONException handler, so nothing is
-			// shown.
+			// A null result (the server could not be reached) shows nothing.
+			if(result == null){
+				return;
+			}
 			jsonObject = new JSONObject(result);
 			if(jsonObject.getString("status").equalsIgnoreCase("OK")){
 				PlacesDisplayTask placesDisplayTask = new PlacesDisplayTask(GooglePlacesReadTask.this);

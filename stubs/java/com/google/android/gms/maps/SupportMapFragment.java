@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' SupportMapFragment: a support Fragment whose view is a plain LinearLayout holding the
-// stand-in GoogleMap's marker labels; getMapAsync hands the map over once that view exists.
+// stand-in GoogleMap's marker labels; getMapAsync hands the map over on the main thread, later (as Maps does), once
+// that view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class SupportMapFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         map = new GoogleMap((ViewGroup) view);
         for (OnMapReadyCallback callback : pendingCallbacks) {
-            callback.onMapReady(map);
+            getMapAsync(callback);
         }
         pendingCallbacks.clear();
     }
