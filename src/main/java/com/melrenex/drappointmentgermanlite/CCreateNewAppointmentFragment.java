@@ -1607,6 +1607,8 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 														SaveRecordsInServer(
 															mConfigRowId != null ? Long.parseLong(mConfigRowId) : row_id,
 															registeredEmailId);
+														// The reset form is a new appointment.
+														mConfigRowId = null;
 														retValue = 1;
 													} else {
 														Toast.makeText(

@@ -244,6 +244,10 @@ public class CreateAppointmentTest extends AppTest {
 		String preferred = new CPersistData(context()).getAllUsersPreferredAppointments(new JSONArray()).toString();
 		assertTrue(preferred, preferred.contains("Praxis Dr. Jonas Becker") && preferred.contains("Zahnarzt am Hermannplatz")
 			&& preferred.contains("Praxis Dr. Anna Weber"));
+		// The reset form after a modify save makes a new appointment.
+		fill("Praxis Dr. Lange", 0, "Kontrolle", "Breite Straße 1", 3, 9, 0);
+		a.findViewById(R.id.buttonSave).performClick();
+		assertEquals(3, appointments().length());
 	}
 
 	@Test
