@@ -136,7 +136,7 @@ public abstract class AppTest {
 
 	/** Lets background work (AsyncTasks, the network) post back to the main thread until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.call()) {

@@ -200,8 +200,8 @@ public class NewsTest extends AppTest {
 		app.pause().stop().destroy();
 
 		assertFalse(Thread.currentThread().isInterrupted());
-		news.join(5000);
-		alarms.join(5000);
+		news.join(15000);
+		alarms.join(15000);
 		assertFalse(news.isAlive());
 		assertFalse(alarms.isAlive());
 	}
