@@ -10,11 +10,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.melrenex.drappointmentgermanlite.threads.CBackgroundMainThread;
 import com.melrenex.drappointmentgermanlite.threads.CNewsThread;
+import com.melrenex.drappointmentgermanlite.utils.CPersistData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,17 @@ public abstract class AppTest {
 		registration.findViewById(R.id.buttonRegisteredContinue).performClick();
 		idle();
 		return controller;
+	}
+
+	/**
+	 * Only test code makes the app paid: a purchase key as the purchase server would hand it out (longer than 10
+	 * characters), written into the profile.
+	 */
+	protected static void makePaid() {
+		CPersistData database = new CPersistData(context());
+		Bundle profile = database.ReadProfile();
+		profile.putString("direct_purchase_key", "TEST-PURCHASE-KEY-42");
+		database.WriteProfile(profile);
 	}
 
 	/** Runs what is posted to the main thread. */

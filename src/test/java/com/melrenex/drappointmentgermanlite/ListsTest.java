@@ -290,14 +290,6 @@ public class ListsTest extends AppTest {
 		});
 	}
 
-	/** Only test code makes the app paid: a purchase key as the server would hand it, written into the profile. */
-	private static void makePaid() {
-		CPersistData db = new CPersistData(context());
-		Bundle profile = db.ReadProfile();
-		profile.putString("direct_purchase_key", "TEST-PURCHASE-KEY-42");
-		db.WriteProfile(profile);
-	}
-
 	/** Keeps a doctor as preferred, as saving the create form does. */
 	private static void prefer(String name) {
 		Bundle b = new Bundle();

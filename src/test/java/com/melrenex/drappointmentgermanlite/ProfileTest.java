@@ -71,9 +71,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("", database.ReadProfile().getString("profile_name"));
 
 		// A key the purchase server handed out, stored as the app stores it, makes the label paid.
-		Bundle stored = database.ReadProfile();
-		stored.putString("direct_purchase_key", "PURCHASED-KEY-0001");
-		database.WriteProfile(stored);
+		makePaid();
 		assertEquals("Vollversion", text(profile(activity), R.id.tvFreeOrPaid));
 	}
 

@@ -183,9 +183,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("", db().ReadProfile().getString("direct_purchase_key"));
 		assertFalse(Utility.isPaidApplication(context()));
 
-		Bundle profile = db().ReadProfile();
-		profile.putString("direct_purchase_key", "PURCHASE-KEY");
-		db().WriteProfile(profile);
+		makePaid();
 		assertTrue(Utility.isPaidApplication(context()));
 	}
 

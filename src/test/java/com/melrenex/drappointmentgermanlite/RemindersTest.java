@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +90,10 @@ public class RemindersTest extends AppTest {
 		assertEquals(context().getString(R.string.general_appointment_details).replace("*", ""),
 				notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(message, notification.extras.getString(Notification.EXTRA_TEXT));
-		assertTrue(shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		// Asked to vibrate the same-day pattern once (whether it still runs depends on the test clock).
+		ShadowVibrator vibrator = shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE));
+		assertEquals(500L, vibrator.getPattern()[1]);
+		assertEquals(-1, vibrator.getRepeat());
 		assertPlayed(R.raw.today);
 		assertEquals(Arrays.asList(message), tts.getSpokenTextList());
 		assertEquals("1", field(id, "appointment_day_notify_flag"));

@@ -89,10 +89,7 @@ public class SearchTest extends AppTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertSame(before, current(activity));
 
-		// A purchase key as the purchase server would hand it out (longer than 10 characters).
-		Bundle profile = db.ReadProfile();
-		profile.putString("direct_purchase_key", "PAID-0123456789");
-		db.WriteProfile(profile);
+		makePaid();
 		assertTrue(openSearch(activity, 2) instanceof CSearchDentistFragment);
 	}
 

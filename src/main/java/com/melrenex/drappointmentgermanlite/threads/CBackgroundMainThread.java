@@ -418,10 +418,11 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
 
         if (mainThread != null && mainThread.isAlive()) {
             mLockMainThread = false;
-            // Wakes the worker from its sleep; it ends on its next check of the cleared run flag.
+            isMainActivityThreadRunning = false;
+            // Wakes the worker from its sleep; it ends on its next check of the run flag, cleared
+            // first.
             mainThread.interrupt();
             mainThread = null;
-            isMainActivityThreadRunning = false;
             success = true;
         }
         return success;

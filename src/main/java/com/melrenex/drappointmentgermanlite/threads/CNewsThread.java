@@ -310,10 +310,11 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
         boolean success = true;
         if (mainThread != null && mainThread.isAlive()) {
             mLockMainThread = false;
-            // Wakes the worker from its sleep; it stops because the run flag is cleared.
+            isMainActivityThreadRunning = false;
+            // Wakes the worker from its sleep; it stops because the run flag, cleared first, is seen
+            // once it is woken.
             mainThread.interrupt();
             mainThread = null;
-            isMainActivityThreadRunning = false;
             // These fields are never assigned in this class, because the tasks are created in
             // local variables. So there is nothing here to cancel.
             if (taskHttpConn != null)
