@@ -11,7 +11,8 @@
  *   news_links.json       the news links medical_news.php answers to MEDICAL_LIVE_NEWS
  *   feeds/                the RSS files at those links (and the enclosure images), served as they are at
  *                         /feeds/<file>; their pubDates are fixed, the app does not drop items by pubDate
- *   records.json          appointments already stored per email, so that a restore can be tested
+ *   records.json          appointments already stored per email, so that a restore can be tested; a restore
+ *                         answers every RECORD_KEYS key of each, "" for one never sent, as the back end's rows do
  *   developer_apps.json   the app list devapps.php answers to DEVELOPER_APPS; icons/ the images it names,
  *                         served at /developerapps/<image>
  *   places.json           the places of Text Search and Nearby Search, filtered by type (the query word or
@@ -197,7 +198,16 @@ public class StandInServer {
             case "/medical/drapprecords_new.php GET_ALL_RECORDS_FIRST_TIME":
                 String stored = records(email);
                 if (stored != null && new JSONArray(stored).length() > 0) {
-                    return select(new JSONArray(stored), RECORD_KEYS).toString();
+                    // The back end's table rows hold every column: a key the app never sent (a null) comes back "".
+                    JSONArray rows = select(new JSONArray(stored), RECORD_KEYS);
+                    for (int i = 0; i < rows.length(); i++) {
+                        for (String key : RECORD_KEYS) {
+                            if (!rows.getJSONObject(i).has(key)) {
+                                rows.getJSONObject(i).put(key, "");
+                            }
+                        }
+                    }
+                    return rows.toString();
                 }
                 return stored != null || profile(email) != null ? "NO_RECORDS_FOUND" : "FRESH_REGISTRATION";
             default:

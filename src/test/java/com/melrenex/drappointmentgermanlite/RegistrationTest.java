@@ -158,7 +158,7 @@ public class RegistrationTest extends AppTest {
 		settle();
 
 		JSONArray appointments = db().getAppointments(true);
-		int weber = 0, dentist = 0;
+		int weber = 0, dentist = 0, typed = 0;
 		for (int i = 0; i < appointments.length(); i++) {
 			JSONObject a = appointments.getJSONObject(i);
 			if (a.getString("doctors_name").equals("Praxis Dr. Anna Weber")) {
@@ -169,10 +169,14 @@ public class RegistrationTest extends AppTest {
 				dentist++;
 				assertEquals("0", a.getString("voice_reminder_flag"));
 				assertEquals("standin-neukoelln-dentist-1", a.getString("place_id"));
+			} else if (a.getString("doctors_name").equals("Physiotherapie Dr. Petra Koch")) {
+				typed++; // stored as the app sends a typed appointment, with no place_id key
+				assertEquals("", a.getString("place_id"));
 			}
 		}
 		assertEquals(1, weber);
 		assertEquals(1, dentist);
+		assertEquals(1, typed);
 	}
 
 	@Test
