@@ -197,13 +197,14 @@ public class StandInServer {
                 return "OK";
             case "/medical/drapprecords_new.php GET_ALL_RECORDS_FIRST_TIME":
                 String stored = records(email);
-                if (stored != null && new JSONArray(stored).length() > 0) {
+                JSONArray rows = select(new JSONArray(stored == null ? "[]" : stored), RECORD_KEYS);
+                if (rows.length() > 0) {
                     // The back end's table rows hold every column: a key the app never sent (a null) comes back "".
-                    JSONArray rows = select(new JSONArray(stored), RECORD_KEYS);
                     for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
                         for (String key : RECORD_KEYS) {
-                            if (!rows.getJSONObject(i).has(key)) {
-                                rows.getJSONObject(i).put(key, "");
+                            if (!row.has(key)) {
+                                row.put(key, "");
                             }
                         }
                     }
