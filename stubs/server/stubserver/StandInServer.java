@@ -23,6 +23,7 @@
  *
  * The back end's form (CHttpServer's and CMainActivity's): a POST body REQUEST_TYPE=REQUIRED_ITEM, split at the
  * first '=', where REQUEST_TYPE is a protocol word or <email>&<word> (the words of the app's internal_* strings).
+ * As PHP fills $_POST only for a form, a body sent with another Content-Type is not read (answered 400).
  * What the app saves, profiles and appointments, is kept for the life of the process; the purchase server never
  * hands out a key. That state, and the started flag, live in system properties: Robolectric loads this class
  * once per sandbox class loader, but the ports and what was sent to them exist once per JVM.
@@ -146,7 +147,10 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path.endsWith(".php")) {
-                String answer = form(path, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                // As the back end's PHP, it reads the body as a form only when it is sent as one.
+                String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                boolean isForm = type != null && type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
+                String answer = form(path, isForm ? new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8) : "");
                 send(exchange, answer == null ? 400 : 200, "text/html; charset=utf-8", answer == null ? "" : answer);
             } else if (path.startsWith("/feeds/")) {
                 file(exchange, "feeds/", path.substring("/feeds/".length()));

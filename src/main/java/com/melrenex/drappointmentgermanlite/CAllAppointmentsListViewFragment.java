@@ -1,6 +1,8 @@
 package com.melrenex.drappointmentgermanlite;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -202,14 +204,14 @@ public class CAllAppointmentsListViewFragment extends Fragment
 				
 				try 
 				{
-					// Only the phone number is read here and no call is started; a row without
-					// "doctors_phone" throws, is logged, and leaves params empty.
+					// A row without "doctors_phone" throws, is logged, and leaves params empty.
 					params.putString("phone",mListItemsJSONArray.getJSONObject(item.getItemId()).getString("doctors_phone"));
 				} 
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
 				}
+				context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + params.getString("phone"))));
 				
 				updateGAEvent("DA Lite :"+getResources().getString(R.string.application_language)+" : Appointments Call Doctor");	
 			}

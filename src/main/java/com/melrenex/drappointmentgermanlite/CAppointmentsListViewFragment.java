@@ -1,6 +1,8 @@
 package com.melrenex.drappointmentgermanlite;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -206,8 +208,7 @@ public class CAppointmentsListViewFragment extends Fragment
 			}
 			else if( item.toString().equalsIgnoreCase( context.getResources().getString( R.string.menu_call ) ))
 			{
-				// This bundle is filled but never passed on, so choosing call only records the
-				// analytics event.
+				// The dialer opens with the row's number; the user places the call.
 				Bundle params = new Bundle();
 				try {
 					// If the row has no "doctors_phone", the exception is logged and the bundle
@@ -216,6 +217,7 @@ public class CAppointmentsListViewFragment extends Fragment
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				context.startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + params.getString( "phone" ) ) ) );
 				
 				updateGAEvent("DA Lite :" + getResources().getString(R.string.application_language) + " : Appointments Call Doctor");
 			}

@@ -53,6 +53,7 @@ import com.melrenex.materialdesignlibs.vendors.material.widget.ImageButton;
 import com.melrenex.materialdesignlibs.vendors.material.widget.TextView;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -877,8 +878,8 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 	private void hideKeyBoard() {
 		InputMethodManager inputManager = (InputMethodManager) getActivity()
 			.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This needs a focused view; getCurrentFocus may return null when nothing has focus.
-		inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+		// Any view of the window gives its token, also when nothing has focus.
+		inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView()
 			.getWindowToken(), 0);
 	}
 	
@@ -1366,10 +1367,9 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 										date = simpleDateFormatter
 											.parse(strDateOfAppointment
 												+ " "
-												+ strTimeOfAppointment);
-										// A parse that fails with ParseException skips this block
-										// and lands in the catch. The fallback formats after the
-										// catch still run, because date stays null.
+												+ strTimeOfAppointment, new ParsePosition(0));
+										// This parse gives null rather than throwing when the
+										// first format fails, so the reversed format is tried next.
 										if (date == null) {
 											simpleDateFormatter = new SimpleDateFormat(
 												Utility.CREATE_NEW_RECORD_REVERSE_DATE_AND_MONTH_DATE_FORMAT,

@@ -115,6 +115,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class CMainActivity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener, IAsyncTaskServerConnection {
@@ -620,7 +621,8 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
         if (params == null) {
             Bundle getParams = mDatabase.ReadProfile();
             if (getParams != null) {
-                String strLastServerSyncTime = getParams.getString("data_server_sync_time");
+                // A profile never synced (registered offline) has no sync time and counts as due.
+                String strLastServerSyncTime = getParams.getString("data_server_sync_time", "0");
                 if (strLastServerSyncTime != null) {
                     long lastUpdatedTimeInSeconds = Long.parseLong(strLastServerSyncTime);
                     long getCurrentTimeInSeconds = System.currentTimeMillis() / 1000;
@@ -1620,7 +1622,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
             try {
                 saveRecordsJSONObject.put("REQUEST_TYPE", requestType);
                 saveRecordsJSONObject.put("REQUIRED_ITEM", "N/A");
-                saveRecordsJSONObject.put("SERVER_URL", "http://www.api.appointments.example/medical/drapprecords_new.php");
+                saveRecordsJSONObject.put("SERVER_URL", "https://www.api.appointments.example/medical/drapprecords_new.php");
                 if (Utility.isNetworkAvailable(context)) {
                     CHttpServer taskHttpConn = new CHttpServer(context, this);
                     taskHttpConn.execute(saveRecordsJSONObject.toString());
@@ -1681,12 +1683,14 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
             String response = null;
             try {
                 String appPackageName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
-                response = Jsoup.connect(context.getResources().getString(R.string.play_store_app_version_url) + appPackageName + "&hl=en")
+                Element version = Jsoup.connect(context.getResources().getString(R.string.play_store_app_version_url) + appPackageName + "&hl=en")
                         .timeout(20000)
                         .userAgent(context.getResources().getString(R.string.http_header_user_agent))
                         .referrer(context.getResources().getString(R.string.http_referrer)).get()
-                        .select(context.getResources().getString(R.string.play_store_version_check_string)).first()
-                        .ownText();
+                        .select(context.getResources().getString(R.string.play_store_version_check_string)).first();
+                if (version != null) {
+                    response = version.ownText();
+                }
             } catch (IOException | PackageManager.NameNotFoundException ex) {
                 ex.printStackTrace();
             }
@@ -1803,7 +1807,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                         saveRecordsJSONObject.put("REQUIRED_ITEM", "N/A");
 
                         if (Utility.isNetworkAvailable(context)) {
-                            String strServerLink = "http://www.api.appointments.example/medical/drapprecords_new.php";
+                            String strServerLink = "https://www.api.appointments.example/medical/drapprecords_new.php";
                             URL serverUrl = new URL(strServerLink);
                             String request = userEmail + "=" + "N/A";
                             HttpURLConnection con = (HttpURLConnection) serverUrl.openConnection();
@@ -1812,7 +1816,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                             con.setRequestMethod("POST");
                             HttpURLConnection.setFollowRedirects(true);
                             con.setRequestProperty("Content-length", String.valueOf(request.length()));
-                            con.setRequestProperty("Content-Type", "application/x-www- form-urlencoded");
+                            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             con.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows 98; DigExt)");
                             DataOutputStream output = new DataOutputStream(con.getOutputStream());
 

@@ -358,7 +358,7 @@ public class LoadWebPage extends FragmentActivity {
     /**
      * Shows the window progress bar, then builds and loads a view when none exists or the flag is
      * set. onPause always removes the view and sets the flag, so each later resume through here
-     * gets a new view rather than the detached one.
+     * destroys the detached view and gets a new one.
      */
     protected void LoadWebpageURL()
 	{
@@ -366,6 +366,9 @@ public class LoadWebPage extends FragmentActivity {
 
 		if (webView== null || WEB_VIEW_PAGE_REFRESH)
         {
+            if (webView != null) {
+                webView.destroy();
+            }
 
             CreateWebViewHandle();
 
@@ -934,13 +937,13 @@ public class LoadWebPage extends FragmentActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			// Clears the cache and shows an error toast. It leaves for the main screen only when
-			// the host lookup in isInternetAvailable also fails.
+			// no network is connected.
 			view.clearCache(true);
 			Toast.makeText(LoadWebPage.this,
 					getResources().getString(R.string.sorry_page_cant_be_loaded),
 					Toast.LENGTH_SHORT).show();
 			
-			if(!isInternetAvailable())
+			if(!isNetworkAvailable())
 			{
 				Intent intent = new Intent(LoadWebPage.this, CMainActivity.class);
 				startActivity(intent);

@@ -1,6 +1,7 @@
 package com.melrenex.drappointmentgermanlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,17 @@ public class CreateAppointmentTest extends AppTest {
 		a.findViewById(R.id.buttonSave).performClick();
 		assertEquals(a.getString(R.string.general_validation_doctors_category), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, appointments().length());
+	}
+
+	@Test
+	public void touchingTheFormWhileNothingHasFocusKeepsTheScreen() {
+		a = launchRegistered("touch7@example.com", SUBURB).get();
+		if (a.getCurrentFocus() != null) {
+			a.getCurrentFocus().clearFocus();
+		}
+		assertNull(a.getCurrentFocus());
+		tap(a.findViewById(R.id.scrollViewCreateNewAppointment));
+		assertTrue(shown() instanceof CCreateNewAppointmentFragment);
 	}
 
 	@Test

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +129,21 @@ public class ListsTest extends AppTest {
 		choose(menu(card(open(a, 5), 0), true), "Löschen");
 		waitFor(() -> list(a, R.id.appointments_recyclerview_item).getAdapter().getItemCount() == 3);
 		assertEquals("Röntgen", text(card(list(a, R.id.appointments_recyclerview_item), 0), R.id.tvAppointmentDetails));
+	}
+
+	@Test
+	public void callingTheDoctorFromARowsMenuOpensTheDialerWithTheNumber() throws Exception {
+		CMainActivity a = startWithAppointments("lists-call@example.com");
+		for (int[] groupAndRow : new int[][]{{0, 0}, {5, 3}}) {
+			open(a, groupAndRow[0]);
+			// The item as the framework hands a chosen context menu item to the activity: title and row position.
+			MenuItem call = (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
+					(proxy, method, args) -> method.getName().equals("getItemId") ? groupAndRow[1] : "Anrufen");
+			a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, call);
+			Intent dial = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_DIAL, dial.getAction());
+			assertEquals("tel:+49 30 1234567", dial.getDataString());
+		}
 	}
 
 	@Test

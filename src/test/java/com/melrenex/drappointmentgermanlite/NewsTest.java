@@ -3,6 +3,7 @@ package com.melrenex.drappointmentgermanlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,21 @@ public class NewsTest extends AppTest {
 		assertEquals(CMainActivity.class.getName(),
 				shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(page.get().isFinishing());
+	}
+
+	@Test
+	public void leavingAndReturningToAnArticleDestroysTheViewItReplaces() throws Exception {
+		CMainActivity activity = openNewsScreen("news-resume@example.com");
+		((RecyclerView) activity.findViewById(R.id.medical_news_recyclerview_item)).findViewHolderForAdapterPosition(0).itemView.performClick();
+		ActivityController<LoadWebPage> page = Robolectric.buildActivity(LoadWebPage.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		ViewGroup placeholder = page.get().findViewById(R.id.webViewPlaceholder);
+		WebView first = (WebView) placeholder.getChildAt(0);
+
+		page.pause().stop().restart().start().resume();
+
+		assertNotSame(first, placeholder.getChildAt(0));
+		assertTrue(shadowOf(first).wasDestroyCalled());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -189,6 +191,23 @@ public class RegistrationTest extends AppTest {
 
 		makePaid();
 		assertTrue(Utility.isPaidApplication(context()));
+	}
+
+	@Test
+	public void aProfileRegisteredOfflineIsSentAtTheNextStartOnline() throws Exception {
+		String email = "reg-offline@example.com";
+		ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		launchRegistered(email, "Mitte");
+		waitFor(() -> db().ReadProfile() != null);
+		settle();
+		assertNull(StandInServer.profile(email));
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		launch();
+		waitFor(() -> StandInServer.profile(email) != null && db().ReadProfile().getString("data_server_sync_time") != null);
+		assertEquals("Mitte", new JSONArray(StandInServer.profile(email)).getJSONObject(0).getString("profile_suburb"));
 	}
 
 	@Test
