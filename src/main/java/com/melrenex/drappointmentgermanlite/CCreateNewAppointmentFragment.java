@@ -1621,14 +1621,17 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 														retValue = 0;
 													}
 													
-													// Add appointment into OS Calendar
-													AddAppointmentToCalendar(writeParams);
-													
-													// Track favourites here, keyed by name:address, not by
-													// the appointment's row id.
-													writeParams.remove("config_row_id");
-													mDatabase
-														.updateUsersPreferredAppointments(writeParams);
+													// Only a saved appointment goes to the calendar and favourites
+													if (retValue == 1) {
+														// Add appointment into OS Calendar
+														AddAppointmentToCalendar(writeParams);
+														
+														// Track favourites here, keyed by name:address, not by
+														// the appointment's row id.
+														writeParams.remove("config_row_id");
+														mDatabase
+															.updateUsersPreferredAppointments(writeParams);
+													}
 													
 													// With no arguments the screen was opened as a blank
 													// new appointment. With arguments, the event name

@@ -423,6 +423,10 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
     protected void onStart() {
         super.onStart();
         StartAnalytics();
+        // Reconnect Google Client, disconnected in onStop
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.connect();
+        }
         if (mSelectFontSizeDialog != null) {
             mSelectFontSizeDialog.dismiss();
         }
@@ -677,6 +681,11 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
             place.getAddress();
             PlacePicker.getAttributions(data);
             GetDeviceSuburbFromLatLong(place.getLatLng());
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            mResolvingError = false;
+            if (resultCode == RESULT_OK && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.connect();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
             if (mSuburbName != null) {

@@ -60,8 +60,8 @@ public class CMedicalNewsFragment extends Fragment
 	}
 	private void initDataBase()
 	{
-		// The database is reused when the view is recreated. The page index also survives, but the
-		// visibility code below assumes page 0.
+		// The database is reused when the view is recreated. The page index also survives, and
+		// onCreateView sets the arrows for it.
 		if( mDatabase == null )
 		{
 			mDatabase = new CPersistData( context );
@@ -112,11 +112,10 @@ public class CMedicalNewsFragment extends Fragment
 		if( categoryStartIndex == 0 )
 		{
 			buttonLeftArraow.setVisibility( View.INVISIBLE );
-			buttonRightArraow.setVisibility( View.VISIBLE );
+			buttonRightArraow.setVisibility( categoryEndIndex > 1 ? View.VISIBLE : View.INVISIBLE );
 			tvPreviousPageTitle.setVisibility( View.INVISIBLE );
 			
-			// A next-page title is shown only when a second category exists. With one category the
-			// right arrow still shows, but pressing it stays on page 0.
+			// The right arrow and a next-page title are shown only when a second category exists.
 			if( categoryEndIndex > 1 )
 			{
 				try {
@@ -124,6 +123,19 @@ public class CMedicalNewsFragment extends Fragment
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			else
+			{
+				tvNextPageTitle.setVisibility( View.INVISIBLE );
+			}
+		}
+		else
+		{
+			// A recreated view on a later page: neighbour titles and arrows as the buttons set them.
+			resetButtonState();
+			if( categoryStartIndex >= categoryEndIndex - 1 )
+			{
+				buttonRightArraow.setVisibility( View.INVISIBLE );
 			}
 		}
 

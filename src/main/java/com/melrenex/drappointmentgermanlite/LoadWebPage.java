@@ -106,7 +106,7 @@ public class LoadWebPage extends FragmentActivity {
 	 * Reassigned in every onCreate to the FrameLayout of the current layout; the WebView is added
 	 * to it and removed from it repeatedly.
 	 */
-	protected static FrameLayout webViewPlaceholder = null;
+	protected FrameLayout webViewPlaceholder = null;
 	/**
 	 * Replaced by a new dialog on each ShowPopUp call, so DismissPopUp only closes the most recent
 	 * one.
@@ -128,8 +128,8 @@ public class LoadWebPage extends FragmentActivity {
      */
     private static boolean WEB_VIEW_PAGE_REFRESH = false;
     /**
-     * Assigned only in onSaveInstanceState; when it is non-empty, onResume restores the page from
-     * it instead of loading pageUrl.
+     * Assigned in onSaveInstanceState, or in onRestoreInstanceState before a view exists; when it
+     * is non-empty, onResume restores the page from it instead of loading pageUrl.
      */
     private Bundle savedInstanceState = null;
     /**
@@ -764,12 +764,16 @@ public class LoadWebPage extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        // Restores only into an existing WebView. The parameter shadows the field of the same
-        // name, and the field is not changed here.
+        // Restores into an existing WebView; without one yet, the state is kept in the field of
+        // the same name, so onResume builds the view and restores it.
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null && webView != null)
         {
-            super.onRestoreInstanceState(savedInstanceState);
             webView.restoreState(savedInstanceState);
+        }
+        else
+        {
+            this.savedInstanceState = savedInstanceState;
         }
     }
 
