@@ -185,6 +185,25 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h640dp")
+	public void aScrolledPreferredListShowsTheCategoryOfEachRowThatHasOne() throws Exception {
+		CMainActivity a = registerAtPickedPlace("lists-recycled@example.com");
+		prefer("Dr. Ohne Fach", "N/A");
+		RecyclerView list = open(a, 2);
+		assertEquals(View.GONE, card(list, 0).findViewById(R.id.tvCategory).getVisibility());
+		for (int step = 0; step < 20; step++) {
+			list.scrollBy(0, 150);
+			idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				boolean uncategorised = text(row, R.id.tvName).equals("Dr. Ohne Fach");
+				assertEquals(text(row, R.id.tvName), uncategorised ? View.GONE : View.VISIBLE,
+						row.findViewById(R.id.tvCategory).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void theDrawerOpensFromHomeShowsTheProfileAndOpensEveryScreenWithItsTitle() throws Exception {
 		CMainActivity a = launchRegistered("lists-drawer@example.com", "Mitte").get();
 		startTasksDone();
@@ -292,9 +311,13 @@ public class ListsTest extends AppTest {
 
 	/** Keeps a doctor as preferred, as saving the create form does. */
 	private static void prefer(String name) {
+		prefer(name, "Doctor");
+	}
+
+	private static void prefer(String name, String category) {
 		Bundle b = new Bundle();
 		b.putString("doctors_name", name);
-		b.putString("doctors_or_establishment_category", "Doctor");
+		b.putString("doctors_or_establishment_category", category);
 		b.putString("hospital_address", name + ", Berlin");
 		b.putString("doctors_email", "");
 		b.putString("doctors_phone", "");

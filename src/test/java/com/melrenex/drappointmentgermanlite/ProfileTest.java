@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melrenex.drappointmentgermanlite.settings.ContactUs;
 import com.melrenex.drappointmentgermanlite.settings.Profile;
 import com.melrenex.drappointmentgermanlite.utils.CPersistData;
 import com.melrenex.drappointmentgermanlite.utils.Utility;
@@ -29,8 +33,10 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StandInServer;
 
@@ -95,6 +101,30 @@ public class ProfileTest extends AppTest {
 		waitFor(() -> "Neukölln".equals(database.ReadProfile().getString("profile_suburb")));
 		assertEquals("52.487", database.ReadProfile().getString("user_suburb_latitude"));
 		assertEquals("13.425", database.ReadProfile().getString("user_suburb_longitude"));
+	}
+
+	@Test
+	public void leavingTheScreenWhileTheSaveIsUnderWayStaysOnTheScreenChosen() throws Exception {
+		CMainActivity activity = registered("profile.leave@example.com");
+		View profile = profile(activity);
+		((TextView) profile.findViewById(R.id.autoCompleteEditTextRegisteredName)).setText("Erika Muster");
+		// The app's background tasks run one after another: this one holds the save back until the user has left.
+		CountDownLatch saving = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				saving.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		profile.findViewById(R.id.buttonProfileSave).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		drawer(activity, 6, 0);
+		saving.countDown();
+		CPersistData database = new CPersistData(activity);
+		waitFor(() -> "Erika Muster".equals(database.ReadProfile().getString("profile_name")));
+		settle();
+		assertTrue(content(activity) instanceof ContactUs);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
@@ -147,6 +148,26 @@ public class SearchTest extends AppTest {
 		assertEquals("Doctor", text(form, R.id.textViewItemCategory));
 		assertEquals("Rosenthaler Straße 12, Berlin", text(form, R.id.editTextAddress));
 		assertEquals("standin-mitte-doctor-1", form.getArguments().getString("place_id"));
+	}
+
+	@Test
+	public void aMarkerTappedBeforeThePlacesHaveArrivedIsLeftToTheMap() throws Exception {
+		CMainActivity activity = registered(launchRegistered("early@example.com", "Mitte", 52.5200, 13.4050).get());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		final CSearchHealthFragment screen = (CSearchHealthFragment) openSearch(activity, 3);
+		// The user taps each marker the moment it appears on the map.
+		((ViewGroup) ((ViewGroup) screen.getView().findViewById(R.id.googleMap)).getChildAt(0))
+				.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+					public void onChildViewAdded(View map, View marker) {
+						marker.performClick();
+					}
+
+					public void onChildViewRemoved(View map, View marker) {
+					}
+				});
+		waitFor(() -> markers(screen).size() == 2 && screen.getSelectedLocationDetails(0, 0) != null);
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("GESUNDHEITSZENTRUM MITTE", shadowOf(tapMarker(screen, "Gesundheitszentrum Mitte")).getTitle().toString());
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class SettingsTest extends AppTest {
 		CMainActivity activity = launchRegistered("moreapps@example.com", "Mitte").get();
 		drawer(activity, 6, 2);
 		ListView list = (ListView) content(activity).getView().findViewById(R.id.more_apps_list);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3 + list.getFooterViewsCount());
 		String[][] apps = {{"Dr. Termin Lite", "Arzttermine mit Erinnerung, kostenlos", "Free"},
 				{"Dr. Termin", "Die Vollversion ohne Werbung", "Paid"},
 				{"Pillen-Wecker", "Erinnert an die Einnahme von Medikamenten", "Free"}};
@@ -194,12 +194,29 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void moreAppsKeepsItsListWhenANewFontSizeRedrawsTheScreen() throws Exception {
+		CMainActivity activity = launchRegistered("moreapps.font@example.com", "Mitte").get();
+		drawer(activity, 6, 2);
+		ListView loaded = (ListView) content(activity).getView().findViewById(R.id.more_apps_list);
+		waitFor(() -> loaded.getAdapter().getCount() == 3 + loaded.getFooterViewsCount());
+		activity.findViewById(R.id.ivSetFontSize).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(2);
+		dialog.findViewById(R.id.buttonFontSizeOk).performClick();
+		idle();
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.more_apps_list);
+		assertEquals(3, list.getCount() - list.getFooterViewsCount());
+		assertEquals("Dr. Termin", text(list.getAdapter().getView(1, null, list), R.id.apps_name));
+	}
+
+	@Test
 	public void moreAppsWithoutNetworkSaysSo() {
 		CMainActivity activity = launchRegistered("offline@example.com", "Mitte").get();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		drawer(activity, 6, 2);
 		assertEquals("Keine Internetverbindung verfügbar", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((ListView) content(activity).getView().findViewById(R.id.more_apps_list)).getAdapter().getCount());
+		ListView list = (ListView) content(activity).getView().findViewById(R.id.more_apps_list);
+		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
 	@Test

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<AllAppointmentsRecyclerViewAdapter.ViewHolder> {
 
     /************ Declare Used Variables *********/
-    private static Context context = null;
+    private Context context = null;
     private JSONArray jsonArray = null;
     private String title = null;
     private LayoutInflater inflater = null;
@@ -391,8 +391,9 @@ public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<All
             menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_create_new));
             menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_modify));
 
-            // Requires more than one character, so a blank field gives no SMS entry.
-            if(strPhoneNumber.length()>1) {
+            // Requires more than one character and not the "N/A" shown for no phone, so a blank
+            // field gives no SMS entry.
+            if(strPhoneNumber.length()>1 && !strPhoneNumber.equalsIgnoreCase("N/A")) {
                 menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_send_sms));
             }
             // The email entry is added only when the shown text passes Utility.isValidEmail.

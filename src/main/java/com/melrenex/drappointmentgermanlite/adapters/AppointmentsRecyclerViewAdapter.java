@@ -31,10 +31,9 @@ import org.json.JSONObject;
  */
 public class AppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<AppointmentsRecyclerViewAdapter.ViewHolder> {
     /**
-     * Static, so the constructor's assignment replaces the context for every instance of this
-     * adapter, and ViewHolder reads it through the class rather than through its own adapter.
+     * The context this adapter was constructed with; ViewHolder reads it through its own adapter.
      */
-    private static Context context = null;
+    private Context context = null;
     private JSONArray jsonArray = null;
     private String title = null;
     private LayoutInflater inflater = null;
@@ -128,9 +127,8 @@ public class AppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<Appoin
             menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_create_new));
             menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_modify));
 
-            // "N/A" is three characters long and so passes this check; only a text of zero or one
-            // character hides the SMS entry.
-            if (doctorPhoneNumber.length() > 1) {
+            // A text of zero or one character, or the "N/A" shown for no phone, hides the SMS entry.
+            if (doctorPhoneNumber.length() > 1 && !doctorPhoneNumber.equalsIgnoreCase("N/A")) {
                 menu.add(0, itemPosition, 0, context.getResources().getString(R.string.menu_send_sms));
             }
 

@@ -87,9 +87,7 @@ public class DropDownCustomListViewAdapter extends ArrayAdapter<RowItem> {
 		} else
 			holder = (ViewHolder) convertView.getTag();
 
-		// The name is shown or blanked according to the address, not the name, so a row whose
-		// address is "N/A" shows no name.
-		if (!rowItem.getAddress().equalsIgnoreCase("N/A")) {
+		if (!rowItem.getName().equalsIgnoreCase("N/A")) {
 			holder.name.setText(rowItem.getName());
 		} else {
 			holder.name.setText("");

@@ -137,8 +137,8 @@ public class MedicalNewsRecyclerViewAdapter extends
             // The text is wrapped in html and body tags and passed through Html.fromHtml, so
             // markup in the feed is rendered, not shown raw.
             holder.tvNewsHeadLines.setText(Html.fromHtml("<html><body>" + jsonObjectData.getString("headlines") + "</body></html>"));
-            holder.tvNewsDescription.setText(Html.fromHtml("<html><body>" + jsonObjectData.getString("description") + "</body></html>"));
-            holder.tvNewsSource.setText(jsonObjectData.getString("news_source"));
+            holder.tvNewsDescription.setText(Html.fromHtml("<html><body>" + jsonObjectData.optString("description") + "</body></html>"));
+            holder.tvNewsSource.setText(jsonObjectData.optString("news_source"));
             // 180 by 180 is the fallback when getImageScalledSize returns null.
             int requiredWidth = 180 ;
             int requiredHeight = 180 ;
@@ -171,7 +171,7 @@ public class MedicalNewsRecyclerViewAdapter extends
 
     /**
      * Get the image scaled size on the basis of the screen size and orientation
-     * @return a bundle with "screenWidth" and "screenHeight", or null for small, normal and large screens
+     * @return a bundle with "screenWidth" and "screenHeight"
      */
     public static Bundle getImageScalledSize() {
         Bundle screenSizes = null;
@@ -185,8 +185,6 @@ public class MedicalNewsRecyclerViewAdapter extends
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // A bundle is built only in the xlarge/default branch; the other cases compute sizes and
-        // discard them, returning null.
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
                 imageWidth = 6;
@@ -228,12 +226,12 @@ public class MedicalNewsRecyclerViewAdapter extends
                 }else{
                     screenHeight = metrics.heightPixels / 3;
                 }
-                screenSizes = new Bundle();
-                screenSizes.putInt("screenWidth",screenWidth);
-                screenSizes.putInt("screenHeight",screenHeight);
                 break;
 
         }
+        screenSizes = new Bundle();
+        screenSizes.putInt("screenWidth",screenWidth);
+        screenSizes.putInt("screenHeight",screenHeight);
         return screenSizes;
     }
 

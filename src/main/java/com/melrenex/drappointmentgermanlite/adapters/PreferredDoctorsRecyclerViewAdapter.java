@@ -36,10 +36,9 @@ import org.json.JSONObject;
  */
 public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<PreferredDoctorsRecyclerViewAdapter.ViewHolder> {
     /**
-     * Static, so every instance shares the context of the most recently constructed adapter. The
-     * ViewHolder and the click handlers read this field, not a per-instance one.
+     * The context this adapter was constructed with; the ViewHolder and the click handlers read it.
      */
-    private static Context context = null;
+    private Context context = null;
 
 
     private JSONArray jsonArray = null;
@@ -134,9 +133,8 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
 
 
                 if (itemJSONObject.has("doctors_or_establishment_category")) {
-                    // The literal "N/A" marks an absent category. Note that the branches below
-                    // never set the view back to VISIBLE, so a recycled row whose earlier item was
-                    // hidden stays hidden.
+                    // The literal "N/A" marks an absent category. A shown category sets the view
+                    // back to VISIBLE, as a recycled row may have hidden it.
                     if (itemJSONObject.getString("doctors_or_establishment_category").equalsIgnoreCase("N/A")) {
                         holder.mCategory.setVisibility(View.GONE);
 
@@ -149,6 +147,7 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
                             holder.mCategory.setText(itemJSONObject.getString("doctors_or_establishment_category"));
                         }
                         holder.mCategoryIcon.setImageResource(Utility.setDrawbleCategoryIcon(context, itemJSONObject.getString("doctors_or_establishment_category")));
+                        holder.mCategory.setVisibility(View.VISIBLE);
                     }
                 } else {
                     holder.mCategory.setVisibility(View.GONE);

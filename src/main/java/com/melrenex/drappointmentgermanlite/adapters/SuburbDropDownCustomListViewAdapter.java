@@ -58,8 +58,7 @@ public class SuburbDropDownCustomListViewAdapter extends ArrayAdapter<SuburbList
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
-        // The name is also blanked when the address is "N/A", so such rows show no text at all.
-        if (!rowItem.getSuburbAddress().equalsIgnoreCase("N/A")) {
+        if (!"N/A".equalsIgnoreCase(rowItem.getSuburbName())) {
             holder.suburbName.setText(rowItem.getSuburbName());
         } else {
             holder.suburbName.setText("");

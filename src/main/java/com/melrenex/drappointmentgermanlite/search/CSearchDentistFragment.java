@@ -74,7 +74,6 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate( R.layout.fragment_search_dentist, container, false);        
-        super.onCreate(savedInstanceState);
         init(rootView);
         
         return rootView;
@@ -184,8 +183,11 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 								
 				// Marker positions are matched to places by exact double equality. If nothing
 				// matches or no results have arrived, the Bundle has null values or is null
-				// itself.
+				// itself, and the tap is left to the map.
 				Bundle params = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+				if( params == null || params.getString("place_name") == null ) {
+					return false;
+				}
 				final Bundle paramsIn = new Bundle();
 				paramsIn.putString("type", getResources().getString(R.string.menu_create_new));
 				paramsIn.putString("category", mCategory);

@@ -80,9 +80,6 @@ public class CSearchDoctorsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This calls onCreate from inside onCreateView, so the superclass onCreate runs a second
-        // time for every view creation.
-        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_search_dentist,
                 container, false);
@@ -204,8 +201,11 @@ public class CSearchDoctorsFragment extends Fragment
             public boolean onMarkerClick(Marker marker) {
                 // Returns null until the places callback has delivered a list. A list with no
                 // marker at exactly these coordinates gives an empty Bundle, so its getString
-                // calls return null.
+                // calls return null; either tap is left to the map.
                 Bundle data = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+                if (data == null || data.getString("place_name") == null) {
+                    return false;
+                }
                 final Bundle params = new Bundle();
                 params.putString("type", getResources().getString(R.string.menu_create_new));
                 params.putString("category", mCategory);
@@ -220,7 +220,6 @@ public class CSearchDoctorsFragment extends Fragment
                 params.putString("place_id", data.getString("place_id"));
                 params.putString("rating", data.getString("rating"));
                 AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
-                // toUpperCase on the place name throws when the lookup found nothing.
                 builderDialog.setTitle(data.getString("place_name").toUpperCase())
                         .setMessage(data.getString("vicinity"))
                         .setCancelable(false)

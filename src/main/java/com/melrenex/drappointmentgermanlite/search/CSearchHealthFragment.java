@@ -80,9 +80,6 @@ public class CSearchHealthFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This calls onCreate from inside onCreateView, so the superclass onCreate runs again for
-        // every view creation.
-        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_search_dentist,
                 container, false);
@@ -196,8 +193,11 @@ public class CSearchHealthFragment extends Fragment
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Null before the places callback arrives; empty Bundle when no place has exactly
-                // these coordinates.
+                // these coordinates. Either tap is left to the map.
                 Bundle data = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+                if (data == null || data.getString("place_name") == null) {
+                    return false;
+                }
                 final Bundle params = new Bundle();
                 params.putString("type", getResources().getString(R.string.menu_create_new));
                 params.putString("category", mCategory);
@@ -212,7 +212,6 @@ public class CSearchHealthFragment extends Fragment
                 params.putString("place_id", data.getString("place_id"));
                 params.putString("rating", data.getString("rating"));
                 AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
-                // toUpperCase throws when no place matched.
                 builderDialog.setTitle(data.getString("place_name").toUpperCase())
                         .setMessage(data.getString("vicinity"))
                         .setCancelable(false)

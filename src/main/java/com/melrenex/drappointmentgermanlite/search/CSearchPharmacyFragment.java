@@ -80,7 +80,6 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		View layout = inflater.inflate(R.layout.fragment_search_dentist,
 				container, false);
 		init(layout);
@@ -221,6 +220,11 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 				// Look up the place details for the marker's position.
 				Bundle locationParams = getSelectedLocationDetails(marker
 						.getPosition().latitude, marker.getPosition().longitude);
+				// No place found for it (none arrived yet, or none at exactly this position):
+				// the tap is left to the map.
+				if (locationParams == null || locationParams.getString("place_name") == null) {
+					return false;
+				}
 				final Bundle params = new Bundle();
 				params.putString("type",
 						getResources().getString(R.string.menu_create_new));

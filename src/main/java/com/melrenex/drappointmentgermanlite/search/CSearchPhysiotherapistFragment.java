@@ -81,9 +81,6 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
     public  View
     onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The parent onCreate is called here a second time, on top of the one in onCreate below.
-        super.onCreate(savedInstanceState);
-
         View rootView = inflater.inflate(R.layout.fragment_search_dentist, container, false);
         init(rootView);
 
@@ -233,8 +230,11 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
             onMarkerClick(Marker marker) {
                 // This returns null until placesListcallbackCall has delivered a list. It returns
                 // an empty Bundle if no place's coordinates exactly equal the marker position. In
-                // both cases the getString calls below give null, or throw.
+                // both cases the tap is left to the map.
                 Bundle l = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+                if (l == null || l.getString("place_name") == null) {
+                    return false;
+                }
 
                 final Bundle params = new Bundle();
                 params.putString("type", getResources().getString(R.string.menu_create_new));

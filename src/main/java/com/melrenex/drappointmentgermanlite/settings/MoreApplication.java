@@ -92,11 +92,14 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
         
         AssetsObject.regular( context, tvMoreApplicationTitle, Utility.APP_FONT_SIZE  + 4 );
         
-        DisplayMoreAppsList(view);
-        
-        moreAppsJSONArray = new JSONArray();
         footerListviewSpace	=	new View(context);
 		footerListviewSpace.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));  
+		
+        DisplayMoreAppsList(view);
+        
+        if( moreAppsJSONArray == null ){
+        	moreAppsJSONArray = new JSONArray();
+        }
 		
 		return  view ;
     }
@@ -349,6 +352,15 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 		DismissPopUp();
 		
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		
+		// The next view gets its own list, which DisplayMoreAppsList sets up again.
+		moreAppsListView = null;
+		
+		super.onDestroyView();
 	}
 
 	@Override

@@ -752,17 +752,16 @@ public class Profile extends Fragment {
 		
 		if(latlng!=null){
 			
-			mSuburbLatitude  = latlng.latitude;
-			mSuburbLongitude = latlng.longitude;
-			
 			 Geocoder geoCoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
 			 
 			 try {
-				 List<Address> address = geoCoder.getFromLocation(mSuburbLatitude,mSuburbLongitude, 1);
+				 List<Address> address = geoCoder.getFromLocation(latlng.latitude,latlng.longitude, 1);
 				 
 				 if(address.size()>0){
 					 
 					 mSuburbName = address.get(0).getLocality().toString().trim();
+					 mSuburbLatitude  = latlng.latitude;
+					 mSuburbLongitude = latlng.longitude;
 					 suburbResponseHandler.sendEmptyMessage(3);
 				 }
 				 
@@ -1007,16 +1006,13 @@ public class Profile extends Fragment {
         			screenHeight = metrics.heightPixels/3;
         			
         		}
-	        	
-	        	
-	        	params = new Bundle();
-            	params.putInt("screenWidth", screenWidth);
-    			params.putInt("screenHeight", screenHeight);
         		
         		break;
         }
 		
-		
+		params = new Bundle();
+		params.putInt("screenWidth", screenWidth);
+		params.putInt("screenHeight", screenHeight);
 		
 		return params;
 		
@@ -1169,7 +1165,8 @@ public class Profile extends Fragment {
 		    			mSuburbSearchTask.cancel(true);
 		    		}
 					
-					mSuburbSearchTask = (SearchSuburbAyncTask) new SearchSuburbAyncTask().execute(new String[]{s.toString()});
+					mSuburbSearchTask = new SearchSuburbAyncTask();
+					mSuburbSearchTask.execute(new String[]{s.toString()});
 				}
 				
 			}else if(etPrivateHealthInsuranceNumber.isFocused()){
@@ -1387,11 +1384,11 @@ public class Profile extends Fragment {
 					
 					if(isAdded()){
 						Toast.makeText(context, getResources().getString(R.string.profile_saved_successfully), Toast.LENGTH_SHORT).show();
+						
+						gotoHomePage();
 					}
 					
-					gotoHomePage();
-					
-				}else{
+				}else if(isAdded()){
 					Toast.makeText(context, getResources().getString(R.string.unable_to_save_profile), Toast.LENGTH_SHORT).show();	
 				}
 				
