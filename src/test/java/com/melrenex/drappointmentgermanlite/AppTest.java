@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +80,19 @@ public abstract class AppTest {
 			quiet = shadowOf(Looper.getMainLooper()).isIdle();
 			idle();
 		}
+	}
+
+	/** Holds back the app's queued AsyncTasks (run one after another) until the returned latch is counted down. */
+	protected static CountDownLatch holdTasks() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return held;
 	}
 
 	/** The running worker of one of the app's background thread classes, or null. */

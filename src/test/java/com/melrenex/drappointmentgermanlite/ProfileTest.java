@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -108,15 +107,8 @@ public class ProfileTest extends AppTest {
 		CMainActivity activity = registered("profile.leave@example.com");
 		View profile = profile(activity);
 		((TextView) profile.findViewById(R.id.autoCompleteEditTextRegisteredName)).setText("Erika Muster");
-		// The app's background tasks run one after another: this one holds the save back until the user has left.
-		CountDownLatch saving = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				saving.await();
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		// The save waits until the user has left.
+		CountDownLatch saving = holdTasks();
 		profile.findViewById(R.id.buttonProfileSave).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		drawer(activity, 6, 0);

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -154,6 +155,8 @@ public class SearchTest extends AppTest {
 	public void aMarkerTappedBeforeThePlacesHaveArrivedIsLeftToTheMap() throws Exception {
 		CMainActivity activity = registered(launchRegistered("early@example.com", "Mitte", 52.5200, 13.4050).get());
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		// The places search waits until the map is watched.
+		CountDownLatch searching = holdTasks();
 		final CSearchHealthFragment screen = (CSearchHealthFragment) openSearch(activity, 3);
 		// The user taps each marker the moment it appears on the map.
 		((ViewGroup) ((ViewGroup) screen.getView().findViewById(R.id.googleMap)).getChildAt(0))
@@ -165,6 +168,7 @@ public class SearchTest extends AppTest {
 					public void onChildViewRemoved(View map, View marker) {
 					}
 				});
+		searching.countDown();
 		waitFor(() -> markers(screen).size() == 2 && screen.getSelectedLocationDetails(0, 0) != null);
 		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("GESUNDHEITSZENTRUM MITTE", shadowOf(tapMarker(screen, "Gesundheitszentrum Mitte")).getTitle().toString());
