@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.melrenex.drappointmentgermanlite.threads.CBackgroundMainThread;
 import com.melrenex.drappointmentgermanlite.threads.CNewsThread;
+import com.melrenex.drappointmentgermanlite.utils.CHttpConnection;
 import com.melrenex.drappointmentgermanlite.utils.CPersistData;
 import com.melrenex.drappointmentgermanlite.utils.DateUtils;
 
@@ -31,9 +33,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Locale;
@@ -207,6 +213,56 @@ public class NewsTest extends AppTest {
 	}
 
 	@Test
+	public void reopeningTheAppWhileItsThreadsReadTheDatabaseLeavesOneWorkerOfEach() throws Exception {
+		// The workers' first pass waits for the database, and the app is closed and reopened meanwhile.
+		Thread news, alarms;
+		synchronized (CPersistData.Lock) {
+			new CNewsThread(context()).StartMainActivityThread();
+			new CBackgroundMainThread(context()).StartMainActivityThread();
+			news = worker(CNewsThread.class);
+			alarms = worker(CBackgroundMainThread.class);
+			waitFor(() -> news.getState() == Thread.State.BLOCKED && alarms.getState() == Thread.State.BLOCKED);
+			new CNewsThread(context()).StopMainActivityThread();
+			new CBackgroundMainThread(context()).StopMainActivityThread();
+			new CNewsThread(context()).StartMainActivityThread();
+			new CBackgroundMainThread(context()).StartMainActivityThread();
+		}
+
+		news.join(15000);
+		alarms.join(15000);
+		assertFalse(news.isAlive());
+		assertFalse(alarms.isAlive());
+	}
+
+	@Test
+	public void theSaxFeedParserKeepsTheCutOffAndWholeTexts() throws Exception {
+		// 5 of the ticker's 20 items.
+		JSONArray ticker = new CHttpConnection(context(), null).RSSNewsXMLParserForOldDevice(feed(TICKER, "Ticker"));
+		assertEquals(5, ticker.length());
+		assertEquals("Meldung 1 aus der Medizin", ticker.getJSONObject(0).getString("headlines"));
+
+		// Text with an entity or a CDATA section may come in several pieces.
+		File file = File.createTempFile("feed", ".xml");
+		Files.write(file.toPath(), ("<rss><channel><title>Praxis</title><item><title>Herz &amp; Kreislauf</title>"
+				+ "<link>http://api.newsfeed.example/articles/herz.html</link>"
+				+ "<description>Was <![CDATA[Blutdruck & Puls]]> über das Herz sagen</description></item></channel></rss>")
+				.getBytes(StandardCharsets.UTF_8));
+		JSONObject item = new CHttpConnection(context(), null).RSSNewsXMLParserForOldDevice(feed(file.toURI().toString(), "Praxis"))
+				.getJSONObject(0);
+		assertEquals("Herz & Kreislauf", item.getString("headlines"));
+		assertEquals("Was Blutdruck & Puls über das Herz sagen", item.getString("description"));
+		assertEquals("http://api.newsfeed.example/articles/herz.html", item.getString("link"));
+		assertEquals("Praxis", item.getString("news_category"));
+	}
+
+	@Test
+	public void aDeviceWithoutAMobileRadioOrWifiCountsAsNotConnected() {
+		ShadowConnectivityManager connectivity = shadowOf(context().getSystemService(ConnectivityManager.class));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(0, new CNewsThread(context()).CheckWiFiOr3gConnectivity());
+	}
+
+	@Test
 	public void feedDatesAreReadInTheirRfc822AndIso8601Forms() {
 		long instant = Instant.parse("2008-06-03T11:05:30Z").toEpochMilli();
 		assertEquals(instant, DateUtils.parseDate("Tue, 03 Jun 2008 11:05:30 GMT").getTime());
@@ -257,6 +313,18 @@ public class NewsTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** A feed link as the news thread hands it on with a cut-off of 5, under the key the SAX parser reads. */
+	private static Bundle feed(String url, String category) {
+		Bundle params = new Bundle();
+		params.putString("url", url);
+		params.putString("news_link", url);
+		params.putString("news_source", "Stand-in");
+		params.putString("news_language", "de");
+		params.putString("news_category", category);
+		params.putString("news_cut_off_count", "5");
+		return params;
 	}
 
 	private static JSONObject link(String category, String source, String url) throws JSONException {

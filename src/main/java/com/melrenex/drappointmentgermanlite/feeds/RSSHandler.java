@@ -36,10 +36,9 @@ public class RSSHandler extends DefaultHandler {
     private final static int STATE_IN_TITLE = 256;
 
     /**
-     * This array is static and filled in the static block, so items from every handler instance
-     * and every parse pile up in one list that is never cleared here.
+     * The items of this handler's parse; each handler starts with an empty list.
      */
-    static JSONArray jsonNewsData = null;
+    JSONArray jsonNewsData = new JSONArray();
 
     private ChannelPost mPostBuf; 
     private int mState;
@@ -64,7 +63,6 @@ public class RSSHandler extends DefaultHandler {
         mStateMap.put("pubDate", new Integer(STATE_IN_ITEM_DATE));
         mStateMap.put("dc:author", new Integer(STATE_IN_ITEM_AUTHOR));
         mStateMap.put("author", new Integer(STATE_IN_ITEM_AUTHOR));
-        jsonNewsData = new JSONArray();
     } 
     private Handler mHandler = null; 
     private long mID = 0; 
@@ -85,10 +83,8 @@ public class RSSHandler extends DefaultHandler {
         int news_cutoff_count = Integer.parseInt(params.getString("news_cut_off_count"));
         if(jsonNewsData.length() >  news_cutoff_count) {
             JSONArray filteredNewsData = new JSONArray();
-            // Only the first ten items are copied, whatever the cutoff is, so a cutoff below ten
-            // can make getJSONObject throw for the missing indexes; each of those is caught and
-            // skipped.
-            for(int i=0; i<10; i++) {
+            // The first cutoff items are copied; all of them exist, as there are more.
+            for(int i=0; i<news_cutoff_count; i++) {
                 try {
                     filteredNewsData.put(jsonNewsData.getJSONObject(i));
                 } catch (JSONException e) {
@@ -115,6 +111,11 @@ public class RSSHandler extends DefaultHandler {
                 // never leak into the next one.
                 if(_state.intValue() == STATE_IN_ITEM) {
                     mPostBuf = new ChannelPost();
+                }
+                // Text is appended in characters(), so a second description element (content
+                // after description) starts afresh and the later one is kept.
+                if(_state.intValue() == STATE_IN_ITEM_DESC && mPostBuf != null) {
+                    mPostBuf.desc = null;
                 }
             }
         }
@@ -216,10 +217,10 @@ public class RSSHandler extends DefaultHandler {
                         jsonObject.put("headlines", strNewsTitle);
                         jsonObject.put("description", strNewsDescription);
                         jsonObject.put("link", strNewsLink);
-                        jsonObject.put("newsSource", params.getString("newsSource"));
-                        jsonObject.put("language", params.getString("language"));
+                        jsonObject.put("news_source", params.getString("news_source"));
+                        jsonObject.put("news_language", params.getString("news_language"));
                         jsonObject.put("imageUrl", "N/A");
-                        jsonObject.put("newsFeedName", params.getString("newsFeedName"));
+                        jsonObject.put("news_category", params.getString("news_category"));
                         jsonObject.put("uid", Integer.toString(rss_uid));
                         jsonObject.put("newsInsertDateAndTime", GetTodayYYYYMMDDHHMMSSFormat());                         
                         jsonNewsData.put(jsonObject);
@@ -247,18 +248,18 @@ public class RSSHandler extends DefaultHandler {
             // tag, is ignored.
             switch(mState) { 
                 case STATE_IN_ITEM | STATE_IN_ITEM_TITLE:
-                    // SAX may deliver one element's text in several calls, and each call
-                    // overwrites the previous one, so only the last chunk is kept.
-                    mPostBuf.title = new String(chars, offset, length); 
+                    // SAX may deliver one element's text in several calls, so each call appends
+                    // its chunk to what the earlier ones gave.
+                    mPostBuf.title = (mPostBuf.title == null ? "" : mPostBuf.title) + new String(chars, offset, length); 
                     break;
                 case STATE_IN_ITEM | STATE_IN_ITEM_LINK:
-                    mPostBuf.link = new String(chars, offset, length); 
+                    mPostBuf.link = (mPostBuf.link == null ? "" : mPostBuf.link) + new String(chars, offset, length); 
                     break;
                 case STATE_IN_ITEM | STATE_IN_ITEM_DESC:
-                    mPostBuf.desc = new String(chars, offset, length); 
+                    mPostBuf.desc = (mPostBuf.desc == null ? "" : mPostBuf.desc) + new String(chars, offset, length); 
                     break;
                 case STATE_IN_ITEM | STATE_IN_ITEM_AUTHOR:
-                    mPostBuf.author = new String(chars, offset, length); 
+                    mPostBuf.author = (mPostBuf.author == null ? "" : mPostBuf.author) + new String(chars, offset, length); 
                     break;
             }
         }

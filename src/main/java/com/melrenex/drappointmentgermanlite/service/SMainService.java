@@ -453,8 +453,12 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
             while(it.hasNext())
             {
                 // Polling removes each alert from the queue, so the queue is empty once the loop
-                // ends and the next start request may check again.
-                Bundle params = alertQueue.poll();
+                // ends and the next start request may check again. Polled under the lock that
+                // CheckTodaysAppointment holds while it adds.
+                Bundle params;
+                synchronized (SMainService.this) {
+                    params = alertQueue.poll();
+                }
                 playAllAlerts(params);
             }
 

@@ -31,14 +31,14 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
 
     /**
      * Static, so every instance shares one worker thread. A second instance cannot start a loop
-     * while the first thread is alive.
+     * while the first thread is alive. Volatile, as a stop from another thread replaces it.
      */
-    private static Thread mainThread = null;
+    private static volatile Thread mainThread = null;
     /**
      * Static run flag shared by all instances. Stopping any instance ends the loop of the shared
-     * thread.
+     * thread; volatile, so the worker sees it.
      */
-    private static boolean isMainActivityThreadRunning = true;
+    private static volatile boolean isMainActivityThreadRunning = true;
     private boolean mLockMainThread = false;
     private static AudioManager mVolume = null;
     private TextToSpeech mTextToSpeech = null;
@@ -91,7 +91,8 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
     // main thread loop: checks the appointments and plays the queued alerts
     @Override
     public void run() {
-        while (isMainActivityThreadRunning) {
+        // A worker that a stop has replaced ends, even when a start has set the flag again.
+        while (isMainActivityThreadRunning && mainThread == Thread.currentThread()) {
             try {
                 if (!mLockMainThread) {
                     // Plain boolean guard, not a real lock. It only stops this loop from
@@ -106,11 +107,12 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
                     }
                     mLockMainThread = false;
                 }
-                // let the thread sleep for sometime
-                if ( mainThread != null ) {
+                // let the thread sleep for sometime; a local copy, as a stop may clear the field
+                Thread thread = mainThread;
+                if ( thread != null ) {
                     // Joining on the running thread itself never returns early. It acts as a timed
                     // sleep that an interrupt can wake.
-                    mainThread.join(Utility.MAIN_THREAD_SLEEP_DURATION);
+                    thread.join(Utility.MAIN_THREAD_SLEEP_DURATION);
                 }
 
             } catch (InterruptedException | ParseException e) {
@@ -119,8 +121,8 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
         }
     }
 
-    // start the main service
-    public void StartMainService() throws ParseException {
+    // start the main service; synchronized, as the alert task polls the queue under the same lock
+    public synchronized void StartMainService() throws ParseException {
         String strTomorrowEventTimeInSeconds = null;
 
         // Day-before reminders due today: the window ends at tomorrow's midnight, in whole seconds
@@ -339,7 +341,9 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
             // when the queue is empty.
             Iterator<Bundle> iterator = alertQueue.iterator();
             while (iterator.hasNext()) {
-                params = alertQueue.poll();
+                synchronized (CBackgroundMainThread.this) {
+                    params = alertQueue.poll();
+                }
                 // Each alert blocks in turn, so sounds and speech do not overlap.
                 playAllAlerts(params);
             }

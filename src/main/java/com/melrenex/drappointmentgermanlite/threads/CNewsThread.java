@@ -27,11 +27,12 @@ import org.json.JSONObject;
 public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServerConnection {
 
     /**
-     * Static, so all instances share one worker thread and its run flag.
+     * Static, so all instances share one worker thread and its run flag. Volatile, so a stop from
+     * another thread is seen by the worker.
      */
-    private static Thread mainThread = null;
+    private static volatile Thread mainThread = null;
     static final int MAX_ALLOWED_TASKS = 150;
-    private static boolean isMainActivityThreadRunning = true;
+    private static volatile boolean isMainActivityThreadRunning = true;
     private boolean mLockMainThread = false;
     private CPersistData mDatabase = null;
     private JSONArray medicalNewsLinksJsonArray = null;
@@ -100,8 +101,9 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
     @Override
     public void run() {
 
-        // Each pass refreshes, then waits MAIN_THREAD_LONG_SLEEP_DURATION before the next one.
-        while (isMainActivityThreadRunning) {
+        // Each pass refreshes, then waits MAIN_THREAD_LONG_SLEEP_DURATION before the next one. A
+        // worker that a stop has replaced ends, even when a start has set the flag again.
+        while (isMainActivityThreadRunning && mainThread == Thread.currentThread()) {
 
                 if (!mLockMainThread) {
                     mLockMainThread = true;
@@ -110,9 +112,11 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
                 }
                 // let the thread sleep for sometime
             try {
-                // The self-join acts as an interruptible timed sleep on the worker.
-                if ( mainThread != null && mainThread.isAlive() )
-                    mainThread.join(Utility.MAIN_THREAD_LONG_SLEEP_DURATION);
+                // The self-join acts as an interruptible timed sleep on the worker. A local copy,
+                // as a stop may clear the field at any time.
+                Thread thread = mainThread;
+                if ( thread != null && thread.isAlive() )
+                    thread.join(Utility.MAIN_THREAD_LONG_SLEEP_DURATION);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -155,10 +159,11 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
                             news_category = medicalNewsLinksJsonArray.getJSONObject(i).getString("news_category");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            news_link = null;
                         }
 
-                        // These values are declared outside the loop. If parsing fails, news_link
-                        // can still hold the previous row's value.
+                        // These values are declared outside the loop, so a row that fails to parse
+                        // clears news_link and is skipped rather than reusing the previous row's.
                         if ( news_link != null) {
                             Bundle paramsUrl = new Bundle();
                             paramsUrl.putString("news_language", news_language);
@@ -199,8 +204,8 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
             // With no network, nothing is sent and the next pass tries again.
             if (isNetworkAvailable() ) {
 
-                CHttpServer taskHttpConn = new CHttpServer(context,this);
-                taskHttpConn.execute(saveRecordsJSONObject.toString());
+                taskHttpServer = new CHttpServer(context,this);
+                taskHttpServer.execute(saveRecordsJSONObject.toString());
 
             }
 
@@ -245,7 +250,7 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
     private void GetNews(int cutOffCount) {
         // Callers check that the stack is not empty first, because pop throws on an empty stack.
         ItemPair item = queue.pop();
-        CHttpConnection taskHttpConn = new CHttpConnection(context, this);
+        taskHttpConn = new CHttpConnection(context, this);
         item.params.putString("news_cut_off_count", Integer.toString(cutOffCount));
         taskHttpConn.execute(item.params);
     }
@@ -296,13 +301,13 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
 
     /**
      * Picks how many items to request per link from the elapsed time. For example, 600 min gives
-     * SHORT, 1000 min gives MEDIUM, 3000 min gives LONG, and 1441 to 2160 min gives SHORT again.
+     * SHORT, 1000 min gives MEDIUM, 3000 min gives LONG, and 1441 to 2160 min gives MEDIUM too.
      */
     int  getTotalItemDownloadCount ( long interval ) {
 
         int intervalInMinutes = (int)(interval/60000);
         return ( intervalInMinutes <= 720 ) ? Utility.SHORT_INTERVAL_ITEM : ( intervalInMinutes <= 1440 ) ? Utility.MEDIUM_INTERVAL_ITEM :
-            ( intervalInMinutes > 2160 ) ? Utility.LONG_INTERVAL_ITEM : Utility.SHORT_INTERVAL_ITEM;
+            ( intervalInMinutes > 2160 ) ? Utility.LONG_INTERVAL_ITEM : Utility.MEDIUM_INTERVAL_ITEM;
     }
 
     // stop thread
@@ -315,8 +320,7 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
             // once it is woken.
             mainThread.interrupt();
             mainThread = null;
-            // These fields are never assigned in this class, because the tasks are created in
-            // local variables. So there is nothing here to cancel.
+            // Cancels the latest link-list and feed downloads, so no completion starts another.
             if (taskHttpConn != null)
                 taskHttpConn.cancel(true);
             if (taskHttpServer != null)
@@ -387,10 +391,11 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
         int connectivitryType = 0;
         // Returns 1 for a connected Wi-Fi, 2 for connected mobile data and 0 for neither. Wi-Fi is
         // checked first.
-        if (wifi.isAvailable()&& wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+        // Either is null on a device without that radio.
+        if (wifi != null && wifi.isAvailable()&& wifi.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
             connectivitryType = 1;
 
-        } else if (mobile.isAvailable()&& mobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
+        } else if (mobile != null && mobile.isAvailable()&& mobile.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
             connectivitryType = 2;
         } else {
             connectivitryType = 0;
