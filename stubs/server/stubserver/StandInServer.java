@@ -320,7 +320,7 @@ public class StandInServer {
     }
 
     /**
-     * The query string's parameters. The app does not URL-encode them: a client sends non-ASCII characters as raw
+     * The query string's parameters. Where the app does not URL-encode them, a client sends non-ASCII characters as raw
      * UTF-8 bytes, which the JDK's server reads one byte per char, and a value that is not valid %-encoding is
      * taken as it is. (A raw space ends the request's URI in the JDK's server: what follows it is lost.)
      */

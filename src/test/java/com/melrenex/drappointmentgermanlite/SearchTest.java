@@ -185,6 +185,12 @@ public class SearchTest extends AppTest {
 				suggestions(activity));
 	}
 
+	@Test
+	public void aSuburbNameWithASpaceAndAnUmlautIsEncodedIntoTheSuggestionsQuery() throws Exception {
+		CMainActivity activity = registered(launchRegistered("kw@example.com", "Königs Wusterhausen").get());
+		assertEquals(Arrays.asList("Hausarztpraxis am Fontaneplatz|Doctor|N/A"), suggestions(activity));
+	}
+
 	/** Waits until registration has stored the profile and its background work is done. */
 	private static CMainActivity registered(final CMainActivity activity) throws Exception {
 		idle();

@@ -1150,7 +1150,7 @@ public class CPersistData
 	        	    values.put(DEVICE_PHONE,  (String) deviceinput.get("devicePhone"));
 	        	    values.put(DEVICE_URL,  (String) deviceinput.get("deviceUrl"));
 	 
-		        	if((String) deviceinput.get("config_row_id") != "N/A")
+		        	if(deviceinput.get("config_row_id") != null && !"N/A".equals(deviceinput.get("config_row_id")))
 			        {
 			        	CONFIG_ROW_ID  = "_id="+  Integer.parseInt((String) deviceinput.get("config_row_id"));
 					    db.update(DEVICE_CURRENT_DETAILS_TABLE, values ,CONFIG_ROW_ID, null);

@@ -1,6 +1,7 @@
 package com.melrenex.drappointmentgermanlite.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -198,16 +199,15 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	
 	
 	/**
-	 * Builds the text-search URL; searchItem and place are appended as given, without URL
-	 * encoding.
+	 * Builds the text-search URL; searchItem and place are URL-encoded into the query.
 	 */
 	private StringBuilder getLocationURL(Context context, String searchItem,String place,String latitude,String longitude) {
 		StringBuilder googleItemSearchUrl = new StringBuilder(context.getResources().getString(R.string.search_item_url));
 		if(latitude != null && longitude != null){
-			googleItemSearchUrl.append("query="+searchItem);
+			googleItemSearchUrl.append("query="+Uri.encode(searchItem));
 			googleItemSearchUrl.append("&location="+latitude+","+longitude);
 		} else {
-			googleItemSearchUrl.append("query="+searchItem+"+in+"+place);
+			googleItemSearchUrl.append("query="+Uri.encode(searchItem)+"+in+"+Uri.encode(place));
 		}
 		
 		googleItemSearchUrl.append("&radius="+context.getResources().getString(R.string.proximity_radius));
