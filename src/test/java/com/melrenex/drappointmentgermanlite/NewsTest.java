@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 /** Medical news: the feed links, the feed downloads, the news screen (drawer 4) and the article page. */
 public class NewsTest extends AppTest {
@@ -108,6 +110,22 @@ public class NewsTest extends AppTest {
 		assertEquals(3, forschung.length());
 		assertEquals(Long.toString(now - Duration.ofDays(6).toMillis()), find(forschung, LEITLINIE).getString("dateOfUpdate"));
 		assertTrue(Long.parseLong(find(forschung, SCHLAF).getString("dateOfUpdate")) >= now);
+	}
+
+	@Test
+	public void feedsShorterThanTheCutOffStillGiveEachItemItsOwnId() throws Exception {
+		launchRegistered("news-ids@example.com", "Mitte");
+		waitFor(() -> prefs().getString(LAST_UPDATE, null) != null);
+		Set<String> ids = new HashSet<>();
+		int count = 0;
+		for (String category : new String[] {"Forschung", "Gesundheit"}) {
+			JSONArray items = items(category);
+			for (int i = 0; i < items.length(); i++, count++) {
+				ids.add(items.getJSONObject(i).getString("uid"));
+			}
+		}
+		assertEquals(8, count);
+		assertEquals(count, ids.size());
 	}
 
 	@Test

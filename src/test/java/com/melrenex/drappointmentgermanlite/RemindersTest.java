@@ -200,7 +200,7 @@ public class RemindersTest extends AppTest {
 	private void assertPlayed(int raw) {
 		assertEquals(1, players.size());
 		assertEquals(raw, players.get(0).getSourceResId());
-		assertEquals(100f, players.get(0).getRightVolume(), 0f);
+		assertEquals(1f, players.get(0).getRightVolume(), 0f);
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 

@@ -18,6 +18,7 @@ import com.sun.syndication.io.XmlReader;
 import com.melrenex.drappointmentgermanlite.feeds.RSSHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -100,11 +101,15 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
                     SyndFeedInput inputFeedHandler = new SyndFeedInput();
                     mServerUrl                          = new URL(params.getString("news_link"));
                     HttpURLConnection con               = (HttpURLConnection) mServerUrl.openConnection();
-                    // Sets the context class loader to this class's loader before the feed build,
-                    // so the feed library can find its classes on this background thread.
-                    Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-                    SyndFeed syndFeed                   = inputFeedHandler.build(new XmlReader(con.getInputStream()));
-                    rssFeedDetailsJSONArray             = ParseServerResponse(syndFeed, params);
+                    try {
+                        // Sets the context class loader to this class's loader before the feed build,
+                        // so the feed library can find its classes on this background thread.
+                        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+                        SyndFeed syndFeed                   = inputFeedHandler.build(new XmlReader(con.getInputStream()));
+                        rssFeedDetailsJSONArray             = ParseServerResponse(syndFeed, params);
+                    } finally {
+                        con.disconnect();
+                    }
                 }
                 else {
                     rssFeedDetailsJSONArray = RSSNewsXMLParserForOldDevice(params);
@@ -203,11 +208,11 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
 
                     // Various front end devices supports different number of Letters
                     if (strNewsDescription.length() > 1000) {
-                        // Cut to 1000 chars, then back to the last space, dropping the char before
-                        // it too; e.g. a space at index 995 keeps indexes 0-993 and appends "...".
+                        // Cut to 1000 chars, then back to the last space; e.g. a space at index 995
+                        // keeps indexes 0-994 and appends "...".
                         strNewsDescription = strNewsDescription.substring(0, 1000);
                         int lastSpace = strNewsDescription.lastIndexOf(" ");
-                        strNewsDescription = ((lastSpace > 0 ? strNewsDescription.substring(0, lastSpace - 1) : strNewsDescription) + "...").trim();
+                        strNewsDescription = ((lastSpace > 0 ? strNewsDescription.substring(0, lastSpace) : strNewsDescription) + "...").trim();
                     }
                     String strNewsLink         = entries.get(i).getUri();
                     strNewsLink = strNewsLink.contains("http") || strNewsLink.contains("https") ? strNewsLink : null;
@@ -243,8 +248,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
                         rssJSONArray.put(rssFeedJSONObject);
 
                         // Stops once the array holds more than the cutoff, so cutoff+1 items come
-                        // back; only this path saves the next id, so a feed ending earlier leaves
-                        // the stored id unchanged.
+                        // back.
                         if (rssJSONArray.length() > news_cutoff_count) {
                             // Save next news item id
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("URL_UID_VALUES", Long.toString(rss_uid)).commit();
@@ -256,6 +260,8 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
                 }
             }
         }
+        // Save next news item id
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("URL_UID_VALUES", Long.toString(rss_uid)).commit();
         return rssJSONArray;
     }
 
@@ -268,7 +274,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
     public JSONArray RSSNewsXMLParserForOldDevice(Bundle params)
     {
         RSSHandler rssHandler   = null;
-        JSONArray   rssFeedJSONArray = null;
+        JSONArray   rssFeedJSONArray = new JSONArray();
         // Resets the shared static array on every call, even when parsing then fails.
         liveNewsJsonArray       = new JSONArray();
         SAXParserFactory factory    = SAXParserFactory.newInstance();
@@ -299,8 +305,13 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
             }
             rssHandler                  = new RSSHandler(params, mDatabase);
             xmlReader.setContentHandler(rssHandler);
-            InputSource inputSource     = new InputSource(mServerUrl.openStream());
-            xmlReader.parse(inputSource);
+            InputStream inputStream     = mServerUrl.openStream();
+            try {
+                InputSource inputSource     = new InputSource(inputStream);
+                xmlReader.parse(inputSource);
+            } finally {
+                inputStream.close();
+            }
         }
         catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -321,8 +332,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
             rssFeedJSONArray = rssHandler.rssFeedJSONArray();
         }
 
-        // Null when the parser could not be set up; doInBackground then hands null to the
-        // callback.
+        // Empty when the parser could not be set up.
         return rssFeedJSONArray;
     }
 

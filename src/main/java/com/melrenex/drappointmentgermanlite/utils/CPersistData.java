@@ -1460,9 +1460,9 @@ public class CPersistData
 		/**
 		 * Inserts each appointment of a JSON array as a new row and converts older records on the
 		 * way. A record with an empty date_and_time_of_appointment_in_seconds has its date and
-		 * times reparsed from the older formats, and its second values are computed. A
-		 * JSONException or SQLException stops the loop and returns false, leaving rows already
-		 * inserted in place.
+		 * times reparsed from the older formats, and its second values are computed; one whose
+		 * older date or time text does not parse is skipped. A JSONException or SQLException stops
+		 * the loop and returns false, leaving rows already inserted in place.
 		 */
 		synchronized public boolean writeAllAppointmentData(JSONArray eventlist)
 		{
@@ -1516,6 +1516,7 @@ public class CPersistData
 							} catch (ParseException e) 
 							{
 								e.printStackTrace();
+								continue;
 							}
 							formatter = new SimpleDateFormat(Utility.CREATE_NEW_SET_BUTTON_DATE_FORMAT, Locale.ENGLISH);
 							strDateOfAppointment = formatter.format(date);
@@ -1538,6 +1539,7 @@ public class CPersistData
 							} catch (ParseException e) 
 							{
 								e.printStackTrace();
+								continue;
 							}
 							// Epoch milliseconds divided by 1000 give seconds. This is the value
 							// the day-before reminder below is derived from when that field is
@@ -1547,6 +1549,7 @@ public class CPersistData
 						}
 						else
 						{
+							eventDateInSeconds = Long.parseLong((String) jsonObj.get("date_and_time_of_appointment_in_seconds"));
 							values.put(DATE_AND_TIME_OF_APPOINTMENT_IN_SECONDS, (String) jsonObj.get("date_and_time_of_appointment_in_seconds"));
 						}
 						
@@ -1566,6 +1569,7 @@ public class CPersistData
 								date = dateformat.parse(strDateOfAppointment + " "+strTimesOfReminder);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								continue;
 							}
 							values.put(TIME_OF_REMINDER_IN_SECONDS, Long.toString(date.getTime()/1000));
 						}

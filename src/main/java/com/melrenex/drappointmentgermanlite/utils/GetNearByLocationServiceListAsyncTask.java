@@ -145,8 +145,8 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	
 	 
 	/**
-	 * Returns the road distance's text with any "km" suffix stripped, or "" when the request,
-	 * parse or status fails.
+	 * Returns the road distance in kilometres without its unit, or "" when the request, parse or
+	 * status fails.
 	 */
 	private String getDistanceOnRoad(double lat1, double lng1, double lat2,
 	            double lang2) {
@@ -182,6 +182,9 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	        // Keep only the numeric part, e.g. "12.3 km" -> "12.3"
 	        if (distanceInKm.contains("km")){
 	        	distanceInKm = distanceInKm.substring(0, distanceInKm.indexOf("km")).trim();
+	        } else if (distanceInKm.endsWith(" m")){
+	        	// Under a kilometre the text is in metres, e.g. "850 m" -> "0.85"
+	        	distanceInKm = Double.toString(Double.parseDouble(distanceInKm.substring(0, distanceInKm.length() - 2).trim()) / 1000);
 	        }
 	        return distanceInKm;
 	    }

@@ -218,7 +218,13 @@ public class Utility extends Application {
 			mVolume.setStreamVolume(AudioManager.STREAM_SYSTEM, mVolume.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), 0);
 			mVolume.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mVolume.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 			if (mp != null) {
-				mp.setVolume(0.0f, 100.0f);
+				mp.setVolume(1.0f, 1.0f);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 		}
@@ -242,7 +248,7 @@ public class Utility extends Application {
 			mVolume.setStreamVolume(AudioManager.STREAM_SYSTEM, mVolume.getStreamMaxVolume(AudioManager.STREAM_SYSTEM), 0);
 			mVolume.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mVolume.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 			if (mp != null) {
-				mp.setVolume(0.0f, 100.0f);
+				mp.setVolume(1.0f, 1.0f);
 				mp.start();
 				try {
 					if (queueSize <= 3) {
@@ -280,7 +286,7 @@ public class Utility extends Application {
 		volume.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
 		try {
 			mMediaPlayer.setDataSource(context.getApplicationContext(), uri);
-			mMediaPlayer.setVolume(0.0f, 100.0f);
+			mMediaPlayer.setVolume(1.0f, 1.0f);
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -300,8 +306,10 @@ public class Utility extends Application {
 				return true;
 			}
 		} catch (IOException e) {
+			mMediaPlayer.release();
 			return false;
 		}
+		mMediaPlayer.release();
 		return false;
 	}
 
@@ -658,8 +666,9 @@ public class Utility extends Application {
 	 */
 	public static void HideKeyBoardGeneral(Context context, Activity activity){
 		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (activity.getCurrentFocus() != null)
+			inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	/**
 	 * format:

@@ -25,7 +25,7 @@ public class TypefaceUtil {
 
                 if (!sCachedFonts.containsKey(font)) {
                     // The style argument is ignored for asset fonts.
-                    result = Typeface.createFromAsset(context.getAssets(), font);
+                    result = Typeface.createFromAsset(context.getAssets(), font.substring(PREFIX_ASSET.length()));
                     sCachedFonts.put(font, result);
                 } else {
                     result = sCachedFonts.get(font);
