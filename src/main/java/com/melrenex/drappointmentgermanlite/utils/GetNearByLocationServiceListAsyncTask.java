@@ -1,6 +1,7 @@
 package com.melrenex.drappointmentgermanlite.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -144,8 +145,8 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	
 	 
 	/**
-	 * Returns the road distance's text with any "km" suffix stripped, or "" when the request,
-	 * parse or status fails.
+	 * Returns the road distance in kilometres without its unit, or "" when the request, parse or
+	 * status fails.
 	 */
 	private String getDistanceOnRoad(double lat1, double lng1, double lat2,
 	            double lang2) {
@@ -181,6 +182,9 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	        // Keep only the numeric part, e.g. "12.3 km" -> "12.3"
 	        if (distanceInKm.contains("km")){
 	        	distanceInKm = distanceInKm.substring(0, distanceInKm.indexOf("km")).trim();
+	        } else if (distanceInKm.endsWith(" m")){
+	        	// Under a kilometre the text is in metres, e.g. "850 m" -> "0.85"
+	        	distanceInKm = Double.toString(Double.parseDouble(distanceInKm.substring(0, distanceInKm.length() - 2).trim()) / 1000);
 	        }
 	        return distanceInKm;
 	    }
@@ -198,16 +202,15 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	
 	
 	/**
-	 * Builds the text-search URL; searchItem and place are appended as given, without URL
-	 * encoding.
+	 * Builds the text-search URL; searchItem and place are URL-encoded into the query.
 	 */
 	private StringBuilder getLocationURL(Context context, String searchItem,String place,String latitude,String longitude) {
 		StringBuilder googleItemSearchUrl = new StringBuilder(context.getResources().getString(R.string.search_item_url));
 		if(latitude != null && longitude != null){
-			googleItemSearchUrl.append("query="+searchItem);
+			googleItemSearchUrl.append("query="+Uri.encode(searchItem));
 			googleItemSearchUrl.append("&location="+latitude+","+longitude);
 		} else {
-			googleItemSearchUrl.append("query="+searchItem+"+in+"+place);
+			googleItemSearchUrl.append("query="+Uri.encode(searchItem)+"+in+"+Uri.encode(place));
 		}
 		
 		googleItemSearchUrl.append("&radius="+context.getResources().getString(R.string.proximity_radius));
