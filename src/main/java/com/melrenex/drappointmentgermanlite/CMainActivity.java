@@ -1796,7 +1796,8 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                 if (mSuburbSearchTask != null) {
                     mSuburbSearchTask.cancel(true);
                 }
-                mSuburbSearchTask = (SearchSuburbAyncTask) new SearchSuburbAyncTask().execute(s.toString());
+                mSuburbSearchTask = new SearchSuburbAyncTask();
+                mSuburbSearchTask.execute(s.toString());
             }
         }
     }

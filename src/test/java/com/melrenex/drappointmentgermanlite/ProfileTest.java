@@ -75,7 +75,9 @@ public class ProfileTest extends AppTest {
 		CPersistData database = new CPersistData(activity);
 		assertEquals("", database.ReadProfile().getString("profile_name"));
 
-		// A key the purchase server handed out, stored as the app stores it, makes the label paid.
+		// A key the purchase server handed out, stored as the app stores it, makes the label paid;
+		// the start's own purchase request has answered first.
+		settle();
 		makePaid();
 		assertEquals("Vollversion", text(profile(activity), R.id.tvFreeOrPaid));
 	}

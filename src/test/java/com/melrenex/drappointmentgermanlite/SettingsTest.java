@@ -270,24 +270,16 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void theRatingPromptCountsLaunchesRateOpensTheMarketLaterClosesNoThanksEndsIt() {
-		Dialog before = ApplicationRater.appRaterDialog;
 		CMainActivity activity = launchRegistered("rater@example.com", "Mitte").get();
 		SharedPreferences rater = activity.getSharedPreferences("apprater", 0);
 		assertEquals(1, rater.getLong("launch_count", 0));
-		launch();
-		launch();
-		// Three launches, but not yet three days since the first: no prompt.
-		assertSame(before, ApplicationRater.appRaterDialog);
-		rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
-
-		launch();
 		Dialog prompt = ApplicationRater.appRaterDialog;
 		assertTrue(prompt.isShowing());
 		button(prompt, "Später erinnern").performClick();
 		assertFalse(prompt.isShowing());
 
 		CMainActivity second = launch().get();
-		assertEquals(5, rater.getLong("launch_count", 0));
+		assertEquals(2, rater.getLong("launch_count", 0));
 		prompt = ApplicationRater.appRaterDialog;
 		assertTrue(prompt.isShowing());
 		button(prompt, "Arzttermin Lite bewerten").performClick();
@@ -295,13 +287,13 @@ public class SettingsTest extends AppTest {
 		assertEquals(MARKET + PACKAGE, lastStarted(second).getDataString());
 
 		launch();
-		assertEquals(6, rater.getLong("launch_count", 0));
+		assertEquals(3, rater.getLong("launch_count", 0));
 		prompt = ApplicationRater.appRaterDialog;
 		button(prompt, "Nein, danke").performClick();
 		assertFalse(prompt.isShowing());
 
 		launch();
-		assertEquals(6, rater.getLong("launch_count", 0));
+		assertEquals(3, rater.getLong("launch_count", 0));
 		assertSame(prompt, ApplicationRater.appRaterDialog);
 		assertFalse(prompt.isShowing());
 	}

@@ -74,6 +74,7 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate( R.layout.fragment_search_dentist, container, false);        
+        super.onCreate(savedInstanceState);
         init(rootView);
         
         return rootView;

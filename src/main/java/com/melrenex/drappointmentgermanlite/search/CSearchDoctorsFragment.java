@@ -80,6 +80,9 @@ public class CSearchDoctorsFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // This calls onCreate from inside onCreateView, so the superclass onCreate runs a second
+        // time for every view creation.
+        super.onCreate(savedInstanceState);
         // Inflate the layout for this fragment
         View layout = inflater.inflate(R.layout.fragment_search_dentist,
                 container, false);

@@ -80,6 +80,7 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		View layout = inflater.inflate(R.layout.fragment_search_dentist,
 				container, false);
 		init(layout);

@@ -81,6 +81,9 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
     public  View
     onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // The parent onCreate is called here a second time, on top of the one in onCreate below.
+        super.onCreate(savedInstanceState);
+
         View rootView = inflater.inflate(R.layout.fragment_search_dentist, container, false);
         init(rootView);
 

@@ -235,7 +235,8 @@ public class CNewsThread implements Runnable,IAsyncTaskListener,IAsyncTaskServer
 
     @Override
     public void onTaskComplete(JSONArray resJSONArray) {
-        // Old stored contents are replaced only when a non-empty JSON array of objects arrives.
+        // Articles stored LIVE_NEWS_DELETE_DAYS days ago or earlier are deleted, and the new ones
+        // written, only when a non-empty JSON array of objects arrives.
         if ( resJSONArray != null && resJSONArray.length() > 0 && context != null && resJSONArray.toString().contains("{"))
         {
             mDatabase.DeleteMedicalNewsPapersContents();

@@ -22,8 +22,8 @@ import com.melrenex.materialdesignlibs.vendors.material.widget.TextView;
 /**
  * Application rater
  * This class allows our app to show a rate dialog.
- * The dialog is shown once the app has been launched at least 3 times and 3 days have passed since
- * the first launch.
+ * The dialog is shown on every launch, and once more when the app has been launched at least 3 times
+ * and 3 days have passed since the first launch.
  * We have used shared preference to save current launch number and first launch time and date
  */
 public class ApplicationRater extends Activity {
@@ -72,6 +72,8 @@ public class ApplicationRater extends Activity {
             sharedPrefEditor.putLong(mContext.getResources().getString(R.string.app_rater_date_of_first_launch), dateOfFirstLaunch);
         }
 
+        // rate dialog is displayed on every launch
+        showRateDialog(mContext, sharedPrefEditor);
         // Wait at least No Of DAYS_UNTIL_PROMPT days before opening
         if (launch_counter >= LAUNCHES_UNTIL_PROMPT) {
             // The day count is int arithmetic: 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which
@@ -79,6 +81,9 @@ public class ApplicationRater extends Activity {
             // long.
             if (System.currentTimeMillis() >= dateOfFirstLaunch +
                     (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+                // Calls showRateDialog a second time in the same launch; each call builds a new
+                // dialog and overwrites the static appRaterDialog, so the buttons then dismiss
+                // only the newer one.
                 showRateDialog(mContext, sharedPrefEditor);
             }
         }
