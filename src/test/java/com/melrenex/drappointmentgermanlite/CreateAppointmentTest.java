@@ -44,7 +44,7 @@ import java.util.Locale;
 
 import stubserver.StandInServer;
 
-/** Issue 7: the new-appointment form (the main screen of a new user), its save, cancel and modify. */
+/** The new-appointment form (the main screen of a new user), its save, cancel and modify. */
 public class CreateAppointmentTest extends AppTest {
 
 	// A suburb of three letters starts no search of nearby places (CMainActivity), which would replace the stored

@@ -39,7 +39,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 8: the appointment lists, preferred doctors, their menus and sharing, and the drawer. */
+/** The appointment lists, preferred doctors, their menus and sharing, and the drawer. */
 @Config(qualifiers = "h2400dp")
 public class ListsTest extends AppTest {
 

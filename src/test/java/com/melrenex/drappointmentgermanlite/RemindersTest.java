@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Appointment reminders (issue 11). The code reads the real clock (new Date(), Calendar), so appointments are
+ * Appointment reminders. The code reads the real clock (new Date(), Calendar), so appointments are
  * stored relative to now: a reminder time a minute ago today, a day-before reminder a minute ago with the
  * appointment tomorrow, and a day-before reminder tomorrow that must not fire yet.
  */

@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-/** Issue 9: the drawer's search screens, their map search around the profile's suburb, and the nearby suggestions. */
+/** The drawer's search screens, their map search around the profile's suburb, and the nearby suggestions. */
 public class SearchTest extends AppTest {
 
 	private static final String[] CATEGORIES = {"Doctor", "Hospital", "Dentist", "Health", "Physiotherapist", "Pharmacy"};
