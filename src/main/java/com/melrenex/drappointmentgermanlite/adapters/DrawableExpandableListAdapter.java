@@ -58,7 +58,7 @@ public class DrawableExpandableListAdapter extends BaseExpandableListAdapter{
 
         // The icon is chosen from the child's text, so renaming a category can change which icon
         // is shown.
-        ivSubMenuSearchIcon.setImageResource(Utility.setDrawbleCategoryIcon(this.context, strSubItemText));
+        ivSubMenuSearchIcon.setImageResource(Utility.getDrawableCategoryIcon(this.context, strSubItemText));
         tvListChild.setText(strSubItemText);
 
         AssetsObject.regular(this.context,tvListChild,Utility.APP_FONT_SIZE);

@@ -146,7 +146,7 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
                         } else {
                             holder.mCategory.setText(itemJSONObject.getString("doctors_or_establishment_category"));
                         }
-                        holder.mCategoryIcon.setImageResource(Utility.setDrawbleCategoryIcon(context, itemJSONObject.getString("doctors_or_establishment_category")));
+                        holder.mCategoryIcon.setImageResource(Utility.getDrawableCategoryIcon(context, itemJSONObject.getString("doctors_or_establishment_category")));
                         holder.mCategory.setVisibility(View.VISIBLE);
                     }
                 } else {

@@ -220,7 +220,7 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 						dialog.cancel();
 					}});
 				builderDialog.create();
-				builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context, mCategory));				
+				builderDialog.setIcon(Utility.getDrawableCategoryIcon(context, mCategory));				
 				mDialog = builderDialog.show();
 				// Returning false keeps the map's default marker behaviour of centring and showing
 				// the info window.

@@ -239,7 +239,7 @@ public class CSearchDoctorsFragment extends Fragment
                             }
                         });
                 builderDialog.create();
-                builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context, mCategory));
+                builderDialog.setIcon(Utility.getDrawableCategoryIcon(context, mCategory));
                 mDialog = builderDialog.show();
                 // Returning false lets the map also run its default marker behaviour, such as the
                 // info window and camera move, next to this dialog.

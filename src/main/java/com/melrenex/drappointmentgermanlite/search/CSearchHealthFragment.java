@@ -229,7 +229,7 @@ public class CSearchHealthFragment extends Fragment
                             }
                         });
                 builderDialog.create();
-                builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context, mCategory));
+                builderDialog.setIcon(Utility.getDrawableCategoryIcon(context, mCategory));
                 mDialog = builderDialog.show();
                 // Returning false keeps the map's default marker behaviour running next to this
                 // dialog.

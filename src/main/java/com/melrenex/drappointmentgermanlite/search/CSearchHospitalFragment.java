@@ -285,7 +285,7 @@ public class CSearchHospitalFragment extends Fragment implements LOPCallback, On
 									}
 								});
 				builderDialog.create();
-				builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context,
+				builderDialog.setIcon(Utility.getDrawableCategoryIcon(context,
 						mCategory));
 				// The dialog is kept so onPause can close it.
 				mDialog = builderDialog.show();

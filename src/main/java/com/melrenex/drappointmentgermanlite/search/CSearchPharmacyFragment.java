@@ -280,7 +280,7 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 									}
 								});
 				builderDialog.create();
-				builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context,
+				builderDialog.setIcon(Utility.getDrawableCategoryIcon(context,
 						mCategory));
 				// Kept so onPause can cancel a dialog that is still open.
 				mDialog = builderDialog.show();

@@ -271,7 +271,7 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
                                     }
                                 });
                 builderDialog.create();
-                builderDialog.setIcon(Utility.setDrawbleCategoryIcon(context, mCategory));
+                builderDialog.setIcon(Utility.getDrawableCategoryIcon(context, mCategory));
                 // The dialog is kept so that onPause can cancel it. Only the most recently shown
                 // dialog is tracked.
                 mDialog = builderDialog.show();

@@ -520,12 +520,12 @@ public class Utility extends Application {
 		ftx.commit();
 	}
 	/**
-	 * set drawable icon for the respective category
+	 * gets the drawable icon for the respective category
 	 * @param context - context of the application
 	 * @param strCategory - category title
 	 * @return the respective drawable icon for the respective category
 	 */
-	public static int setDrawbleCategoryIcon(Context context, String strCategory) {
+	public static int getDrawableCategoryIcon(Context context, String strCategory) {
 		String mCategoryArray[] = context.getResources().getStringArray(R.array.navigation_drawer_menu_search_items);
 		String mAccountsAndSettingsArray[] = context.getResources().getStringArray(R.array.navigation_drawer_menu_settings_options);
 
