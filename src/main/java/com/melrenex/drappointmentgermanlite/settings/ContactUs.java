@@ -36,8 +36,7 @@ public class ContactUs extends Fragment {
 		AssetsObject.bold(context, tvApplicationVersion, Utility.APP_FONT_SIZE );
 	} 	
 	public static Fragment newInstance(Context context) {
-		ContactUs f = new ContactUs();
-        return f;
+        return new ContactUs();
     }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -28,8 +28,7 @@ public class Feedback extends Fragment {
 		context = this.getActivity();
 	} 	
 	public static Fragment newInstance(Context context) {
-		Feedback f = new Feedback();
-        return f;
+        return new Feedback();
     }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

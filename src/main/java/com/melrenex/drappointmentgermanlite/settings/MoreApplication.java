@@ -79,8 +79,7 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 		context = getContext();
 	}
 	public static Fragment newInstance(Context context) {
-        MoreApplication f = new MoreApplication();
-        return f;
+        return new MoreApplication();
     }
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -289,7 +288,7 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 	
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		
 		try {
 			
@@ -387,9 +386,9 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 		private LayoutInflater mInflater = null;
 		Context context = null;
 		int countryPosition = 0;
-		public MoreAppsListAdapter(  Context countryViewList ) {
+		public MoreAppsListAdapter(  Context context ) {
 
-			this.context = countryViewList;
+			this.context = context;
 			mInflater  = LayoutInflater.from(context);
 			
 			if( imageDownloader == null ){
@@ -414,10 +413,9 @@ public class MoreApplication extends Fragment implements AdapterView.OnItemClick
 				e1.printStackTrace();
 			}
 			
-        boolean applyClassChanges = convertView == null;
 			View   hView = convertView;
         ViewHolder holder;
-        if (applyClassChanges) {
+        if (convertView == null) {
             hView = mInflater.inflate(R.layout.more_apps_item, null);
             holder = new ViewHolder();
             

@@ -395,9 +395,7 @@ public class Profile extends Fragment {
 	
 	public static Fragment newInstance(Context context) {
 		
-        Profile f = new Profile();
-        
-        return f;
+        return new Profile();
     }
 	
 	@Override
@@ -683,7 +681,7 @@ public class Profile extends Fragment {
 	}
 	
 	public boolean isTablet(Context context) {
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}
@@ -785,11 +783,10 @@ public class Profile extends Fragment {
     		List<Address> addresses  = null;
     		int rowId = 0;
     		List<SuburbListRowItem> rowItemsSuburb = null;
-    		String suburb = strSuburbSearchText;
     		
     		try{
 	    		Geocoder gc = new Geocoder(getActivity().getApplicationContext());
-	    		addresses   = gc.getFromLocationName(suburb, 8); // get the found Address Objects
+	    		addresses   = gc.getFromLocationName(strSuburbSearchText, 8); // get the found Address Objects
 	    		
 	    		if(addresses.size()>0){
 	    			

@@ -92,9 +92,7 @@ public class RateApplication extends Fragment {
      * The context argument is not used, and no arguments bundle is attached.
      */
     public static Fragment newInstance(Context context) {
-        RateApplication fragment = new RateApplication();
-
-        return fragment;
+        return new RateApplication();
     }
 
     @Override

@@ -45,10 +45,7 @@ public class TermsOfUse extends Fragment {
     }
 
     public static Fragment newInstance(Context context) {
-        TermsOfUse fragment = new TermsOfUse();
-
-        // return fragment
-        return fragment;
+        return new TermsOfUse();
     }
 
     @Override

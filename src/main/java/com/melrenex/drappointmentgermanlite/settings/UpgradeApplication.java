@@ -87,10 +87,7 @@ public class UpgradeApplication extends Fragment {
 	}
 	
 	public static Fragment newInstance(Context context){
-		UpgradeApplication fragment = new UpgradeApplication();
-		
-		// Return Fragment
-		return fragment;
+		return new UpgradeApplication();
 	}
 	
 	@Override
