@@ -76,11 +76,8 @@ public class ApplicationRater extends Activity {
         showRateDialog(mContext, sharedPrefEditor);
         // Wait at least No Of DAYS_UNTIL_PROMPT days before opening
         if (launch_counter >= LAUNCHES_UNTIL_PROMPT) {
-            // The day count is int arithmetic: 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which
-            // fits in an int; a DAYS_UNTIL_PROMPT above 24 would overflow before the widening to
-            // long.
             if (System.currentTimeMillis() >= dateOfFirstLaunch +
-                    (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+                    (DAYS_UNTIL_PROMPT * Utility.ONE_DAY_IN_MILLI_SECONDS)) {
                 // Calls showRateDialog a second time in the same launch; each call builds a new
                 // dialog and overwrites the static appRaterDialog, so the buttons then dismiss
                 // only the newer one.

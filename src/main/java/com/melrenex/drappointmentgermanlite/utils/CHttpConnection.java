@@ -97,7 +97,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
             String strUrl = params.getString("news_link");
             if (strUrl != null  && strUrl.length() > 0) {
                 // API 12 and below use the SAX path, which reads the "url" key, not "news_link".
-                if (Build.VERSION.SDK_INT > 12) {
+                if (Build.VERSION.SDK_INT > Utility.ROME_PARSER_SUPPORTED_SDK_VERSION) {
                     SyndFeedInput inputFeedHandler = new SyndFeedInput();
                     mServerUrl                          = new URL(params.getString("news_link"));
                     HttpURLConnection con               = (HttpURLConnection) mServerUrl.openConnection();
@@ -195,22 +195,22 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
                     JSONObject rssFeedJSONObject = new JSONObject();
                     String strNewsHeadLines    = entries.get(i).getTitle();
                     if(strNewsHeadLines != null) {
-                        strNewsHeadLines = strNewsHeadLines.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
+                        strNewsHeadLines = strNewsHeadLines.replaceAll(Utility.SPECIAL_CHARACTERS_TO_FILTER, "");
                       strNewsHeadLines = (strNewsHeadLines != null) ?  strNewsHeadLines.trim() : null;
                     }
                     String strNewsDescription = Html.fromHtml(strTempNewsDescription).toString();
                     //Remove all html tags
-                    strNewsDescription = strNewsDescription.replaceAll("</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>", "");
+                    strNewsDescription = strNewsDescription.replaceAll(Utility.SPECIAL_CHARACTERS_TO_FILTER, "");
 
                     // Remove control and other invisible characters
                     strNewsDescription = strNewsDescription.replaceAll("\\p{C}", "");
 
 
                     // Various front end devices supports different number of Letters
-                    if (strNewsDescription.length() > 1000) {
+                    if (strNewsDescription.length() > Utility.NEWS_CONTENT_SIZE) {
                         // Cut to 1000 chars, then back to the last space; e.g. a space at index 995
                         // keeps indexes 0-994 and appends "...".
-                        strNewsDescription = strNewsDescription.substring(0, 1000);
+                        strNewsDescription = strNewsDescription.substring(0, Utility.NEWS_CONTENT_SIZE);
                         int lastSpace = strNewsDescription.lastIndexOf(" ");
                         strNewsDescription = ((lastSpace > 0 ? strNewsDescription.substring(0, lastSpace) : strNewsDescription) + "...").trim();
                     }
@@ -346,8 +346,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
         Date now        = new  Date();
         long currentInMilliseconds = now.getTime();
         // Whole minutes since the epoch, truncated; e.g. 90,000 ms gives 1.
-        long currentTimeInMins = (currentInMilliseconds / 1000) / 60;
-        return currentTimeInMins;
+        return (currentInMilliseconds / 1000) / 60;
     }
     public static String  GetTodayDDMMYYYYFormat() {
         // get current date time with Calendar()

@@ -260,13 +260,13 @@ public class CPersistData
 		        	// Unlike the text fields, both images are always written. A missing byte array
 		        	// puts null, so an update without an image clears the stored one.
 		        	if(bd.getByteArray("profile_private_health_insurance_image") != null)
-		        		values.put(PROFILE_PRIVATE_HEALTH_INSURANCE_IMAGE, (byte[]) bd.getByteArray("profile_private_health_insurance_image"));
+		        		values.put(PROFILE_PRIVATE_HEALTH_INSURANCE_IMAGE, bd.getByteArray("profile_private_health_insurance_image"));
 		        	else
 		        		values.put(PROFILE_PRIVATE_HEALTH_INSURANCE_IMAGE, (byte[]) null);
 		        	if(bd.get("profile_public_health_care_number") != null)
 		        		values.put(PROFILE_PUBLIC_HEALTH_CARE_NUMBER,(String) bd.get("profile_public_health_care_number"));
 		        	if(bd.getByteArray("profile_public_health_care_image") != null)
-		        		values.put(PROFILE_PUBLIC_HEALTH_CARE_IMAGE,(byte[]) bd.getByteArray("profile_public_health_care_image"));
+		        		values.put(PROFILE_PUBLIC_HEALTH_CARE_IMAGE,bd.getByteArray("profile_public_health_care_image"));
 		        	else
 		        		values.put(PROFILE_PUBLIC_HEALTH_CARE_IMAGE, (byte[]) null);
 		        	if(bd.get("user_suburb_latitude") != null)
@@ -554,7 +554,7 @@ public class CPersistData
 		     {
 		    	 
 		    	db = mOpenHelper.getReadableDatabase();
-		    	JSONArray alarmlist = null;
+		    	JSONArray newsList = null;
 		    	long todaysTimeInMilliSecondsForMedicalNews = Utility.GetTodayInMilliSeconds();
 	    		long cutOffDeleteTSInMilliSeconds = todaysTimeInMilliSecondsForMedicalNews - (Utility.LIVE_NEWS_RETAIN_DAYS * Utility.ONE_DAY_IN_MILLI_SECONDS);
 			    		
@@ -568,26 +568,26 @@ public class CPersistData
 				{
 					if (numberOfCounts > 0)
 				        {
-							alarmlist = new JSONArray();
+							newsList = new JSONArray();
 							c.moveToFirst();
 			                	do
 			                	{
-			                		JSONObject alarmitem = new JSONObject();
+			                		JSONObject newsItem = new JSONObject();
 			                		// trim() is called on every column here, so each of these
 			                		// columns needs a non-null value.
 			                		// writeMedicalNewsPaperContentsInToDB puts all of them for
 			                		// every article it stores.
-			                		alarmitem.put("headlines", c.getString(c.getColumnIndex(NEWS_HEADLINES)).trim());	
-			                		alarmitem.put("link", c.getString(c.getColumnIndex(NEWS_LINK)).trim());
-			                		alarmitem.put("description", c.getString(c.getColumnIndex(NEWS_DESCRIPTION)).trim());	
-			                		alarmitem.put("imageUrl", c.getString(c.getColumnIndex(NEWS_IMAGE_URL)).trim());
-			                		alarmitem.put("newsInsertDateAndTime", c.getString(c.getColumnIndex(NEWS_INSERT_TIME)).trim());	
-			                		alarmitem.put("uid", c.getString(c.getColumnIndex(NEWS_UID)).trim());
-			                		alarmitem.put("news_source", c.getString(c.getColumnIndex(NEWS_SOURCE)).trim());	
-			                		alarmitem.put("news_category", c.getString(c.getColumnIndex(NEWS_CATEGORY)).trim());
-			                		alarmitem.put("news_language", c.getString(c.getColumnIndex(NEWS_LANGUAGE)).trim());	
-			                		alarmitem.put("dateOfUpdate", c.getString(c.getColumnIndex(DATA_OF_UPDATE)).trim());
-				                	alarmlist.put(alarmitem);
+			                		newsItem.put("headlines", c.getString(c.getColumnIndex(NEWS_HEADLINES)).trim());	
+			                		newsItem.put("link", c.getString(c.getColumnIndex(NEWS_LINK)).trim());
+			                		newsItem.put("description", c.getString(c.getColumnIndex(NEWS_DESCRIPTION)).trim());	
+			                		newsItem.put("imageUrl", c.getString(c.getColumnIndex(NEWS_IMAGE_URL)).trim());
+			                		newsItem.put("newsInsertDateAndTime", c.getString(c.getColumnIndex(NEWS_INSERT_TIME)).trim());	
+			                		newsItem.put("uid", c.getString(c.getColumnIndex(NEWS_UID)).trim());
+			                		newsItem.put("news_source", c.getString(c.getColumnIndex(NEWS_SOURCE)).trim());	
+			                		newsItem.put("news_category", c.getString(c.getColumnIndex(NEWS_CATEGORY)).trim());
+			                		newsItem.put("news_language", c.getString(c.getColumnIndex(NEWS_LANGUAGE)).trim());	
+			                		newsItem.put("dateOfUpdate", c.getString(c.getColumnIndex(DATA_OF_UPDATE)).trim());
+				                	newsList.put(newsItem);
 			                	}
 			                    while (c.moveToNext());
 				        }
@@ -599,7 +599,7 @@ public class CPersistData
 				}
 		        c.close();
 	        	db.close();
-			    return alarmlist;
+			    return newsList;
 		     }
 		}
 		
@@ -889,7 +889,7 @@ public class CPersistData
 					// The HashSet removes duplicates, so ten matching rows for the same doctor
 					// give one entry. The set's iteration order, not the row order, decides the
 					// order of the returned array.
-					Set<String> accountSet = new HashSet<String>();
+					Set<String> matchingValues = new HashSet<String>();
 					db = mOpenHelper.getReadableDatabase();
 					String query = null;
 					// Doubling each quote keeps the search text inside the SQL string literal:
@@ -927,23 +927,23 @@ public class CPersistData
 						{
 							if(strFieldName.equalsIgnoreCase(context.getResources().getString(R.string.doctor_name)))
 							{
-								accountSet.add(c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)));
+								matchingValues.add(c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)));
 							}
 							else if(strFieldName.equalsIgnoreCase(context.getResources().getString(R.string.general_appointment_details)))
 							{
-								accountSet.add(c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
+								matchingValues.add(c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
 							}
 							else if(strFieldName.equalsIgnoreCase(context.getResources().getString(R.string.general_address)))
 							{
-								accountSet.add(c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
+								matchingValues.add(c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
 							}
 							else if(strFieldName.equalsIgnoreCase(context.getResources().getString(R.string.general_mobile)))
 							{
-								accountSet.add(c.getString(c.getColumnIndex(DOCTORS_PHONE)));
+								matchingValues.add(c.getString(c.getColumnIndex(DOCTORS_PHONE)));
 							}
 							else if(strFieldName.equalsIgnoreCase(context.getResources().getString(R.string.general_email)))
 							{
-								accountSet.add(c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
+								matchingValues.add(c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
 							}
 							
 						}
@@ -958,7 +958,7 @@ public class CPersistData
 						return null;
 					}
 					
-					return accountSet.toArray(new String[accountSet.size()]);
+					return matchingValues.toArray(new String[matchingValues.size()]);
 			
 			}
 		}
@@ -1157,7 +1157,7 @@ public class CPersistData
 			        }
 			        else
 			        {
-					     int rowId = (int) db.insertOrThrow(DEVICE_CURRENT_DETAILS_TABLE,null,values);
+					     db.insertOrThrow(DEVICE_CURRENT_DETAILS_TABLE,null,values);
 			        }
 		        }
 		        catch (SQLException e)
@@ -1377,8 +1377,7 @@ public class CPersistData
 		        	values.put(DOCTORS_EMAIL, (String) appinput.get("doctors_email"));
 		        	values.put(DOCTORS_PHONE, (String) appinput.get("doctors_phone"));
 		        	// Seconds since the epoch: milliseconds divided by 1000, truncated.
-		        	String currentTime = Long.toString(System.currentTimeMillis()/1000);
-		        	values.put(UPDATED_TIME, currentTime);
+		        	values.put(UPDATED_TIME, Long.toString(System.currentTimeMillis()/1000));
 		        	values.put(PLACE_ID, (String) appinput.get("place_id"));
 		        	String row_id = (String) appinput.get("config_row_id");
 		        	if(row_id != null)
@@ -1494,7 +1493,7 @@ public class CPersistData
 						eventDateInSeconds = 0;
 						// getJSONObject throws for an element that is not an object, which ends
 						// the whole import with false.
-						jsonObj = (JSONObject) eventlist.getJSONObject(i); 
+						jsonObj = eventlist.getJSONObject(i); 
 						String configRowId  = null;
 						ContentValues values = new ContentValues();
 						// An empty category falls back to the localized default category string.
@@ -1581,7 +1580,7 @@ public class CPersistData
 						{
 							// The day-before reminder is the appointment second minus 24*60*60 =
 							// 86400, so 100000 becomes 13600.
-							values.put(A_DAY_BEFORE_REMINDER_IN_SECONDS, Long.toString(eventDateInSeconds - (24*60*60)));
+							values.put(A_DAY_BEFORE_REMINDER_IN_SECONDS, Long.toString(eventDateInSeconds - Utility.ONE_DAY_INSECONDS));
 						}
 						else
 						{
@@ -1669,7 +1668,6 @@ public class CPersistData
 			synchronized (Lock)
 			{		
 				db = mOpenHelper.getWritableDatabase();
-				String updated_time = "0";
 				NumberFormat formatter = NumberFormat.getNumberInstance();
 				formatter.setMinimumFractionDigits(2);
 				formatter.setMaximumFractionDigits(2);
@@ -1787,8 +1785,7 @@ public class CPersistData
 			        	// UPDATED_TIME here is in milliseconds, while
 			        	// updateUsersPreferredAppointments stores seconds in the column of the
 			        	// same name.
-			        	updated_time = Long.toString(System.currentTimeMillis());
-			        	values.put(UPDATED_TIME,updated_time);	
+			        	values.put(UPDATED_TIME, Long.toString(System.currentTimeMillis()));	
 			        	// IGNORE overrides the column's ON CONFLICT REPLACE. A place already
 			        	// stored for this category therefore keeps its old row, distance and time.
 			        	db.insertWithOnConflict(SUGGESTED_DOCTOR_DETAILS_TABLE,null,values,SQLiteDatabase.CONFLICT_IGNORE);
@@ -1885,14 +1882,14 @@ public class CPersistData
 			{	
 				int rowId = 0;
 				db = mOpenHelper.getReadableDatabase();			
-				Cursor cursorAllUsesPreferredAppointments = db.query(SUGGESTED_DOCTOR_DETAILS_TABLE, new String[] 
+				Cursor cursorAllSuggestedNearByDoctors = db.query(SUGGESTED_DOCTOR_DETAILS_TABLE, new String[] 
 					         {KEY_ROWID,DOCTORS_OR_ESTABLISHMENT_NAME,DOCTORS_OR_ESTABLISHMENT_CATEGORY,
 						HOSPITAL_ADDRESS,LOCATION_LATITUDE,LOCATION_LONGITUDE,DISTANCE, IDENTITY_ID, PLACE_ID, RATING, AVAILABLE_SERVICES, UPDATED_TIME}, null, null, null, null, DOCTORS_OR_ESTABLISHMENT_NAME + " ASC");
 				boolean titleFlag = true;
-				int numberOfCounts = cursorAllUsesPreferredAppointments.getCount();
+				int numberOfCounts = cursorAllSuggestedNearByDoctors.getCount();
 				if(numberOfCounts > 0)
 				{
-					cursorAllUsesPreferredAppointments.moveToFirst();
+					cursorAllSuggestedNearByDoctors.moveToFirst();
 					do
 					{
 						JSONObject anEvent = new JSONObject();
@@ -1904,8 +1901,8 @@ public class CPersistData
 								anEvent.put("item_title", context.getResources().getString(R.string.suggested_list_item_title));
 							}
 							anEvent.put("rowId", rowId++);
-							anEvent.put("config_row_id", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(KEY_ROWID)).trim());
-							String doctorsName = cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
+							anEvent.put("config_row_id", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(KEY_ROWID)).trim());
+							String doctorsName = cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
 							// Undoes the quote doubling that setSuggestedNearByDoctors applied
 							// before storing.
 							if(doctorsName.contains("''"))
@@ -1913,10 +1910,10 @@ public class CPersistData
 								doctorsName = doctorsName.replaceAll("''", "'");
 							}
 							anEvent.put("doctors_name", doctorsName);
-							anEvent.put("doctors_or_establishment_category", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
+							anEvent.put("doctors_or_establishment_category", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
 							
 							 // Stored as "<category>=<address>"; keep only the address part
-							 String strTempAddress = cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(HOSPITAL_ADDRESS)).trim();
+							 String strTempAddress = cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(HOSPITAL_ADDRESS)).trim();
 							 // indexOf finds the first '=', so "Dentist=Main St 1" gives "Main St
 							 // 1". An address with no '=' gives index -1, and -1 + 1 = 0 keeps the
 							 // whole string.
@@ -1926,14 +1923,14 @@ public class CPersistData
 								 strTempAddress = strTempAddress.replaceAll("''", "'");
 							 }
 							anEvent.put("hospital_address", strTempAddress);
-							anEvent.put("location_latitude", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(LOCATION_LATITUDE)).trim());
-							anEvent.put("location_longitude", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(LOCATION_LONGITUDE)).trim());
-							anEvent.put("distance", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(DISTANCE)).trim());
-							anEvent.put("identity_id", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(IDENTITY_ID)).trim());
-							anEvent.put("place_id", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(PLACE_ID)).trim().trim());
-							anEvent.put("rating", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(RATING)));
-							anEvent.put("available_services", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(AVAILABLE_SERVICES)));
-							anEvent.put("updated_time", cursorAllUsesPreferredAppointments.getString(cursorAllUsesPreferredAppointments.getColumnIndex(UPDATED_TIME)).trim());
+							anEvent.put("location_latitude", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(LOCATION_LATITUDE)).trim());
+							anEvent.put("location_longitude", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(LOCATION_LONGITUDE)).trim());
+							anEvent.put("distance", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(DISTANCE)).trim());
+							anEvent.put("identity_id", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(IDENTITY_ID)).trim());
+							anEvent.put("place_id", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(PLACE_ID)).trim().trim());
+							anEvent.put("rating", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(RATING)));
+							anEvent.put("available_services", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(AVAILABLE_SERVICES)));
+							anEvent.put("updated_time", cursorAllSuggestedNearByDoctors.getString(cursorAllSuggestedNearByDoctors.getColumnIndex(UPDATED_TIME)).trim());
 							// type marks each element with the suggested label, just as preferred
 							// entries are marked with the preferred label.
 							anEvent.put("type", context.getResources().getString(R.string.suggested_list_item_title));
@@ -1941,14 +1938,14 @@ public class CPersistData
 						}
 						catch (JSONException e) 
 						{
-	                		cursorAllUsesPreferredAppointments.close();
+	                		cursorAllSuggestedNearByDoctors.close();
 	                		db.close();
 							e.printStackTrace();
 						}
 				    }
-					while (cursorAllUsesPreferredAppointments.moveToNext());
+					while (cursorAllSuggestedNearByDoctors.moveToNext());
 				}
-				cursorAllUsesPreferredAppointments.close();
+				cursorAllSuggestedNearByDoctors.close();
 				db.close();
 				return list;
 			}
@@ -2142,38 +2139,38 @@ public class CPersistData
 		    	
 			    if(c.getCount() > 0)
 			    {
-			    	JSONArray profilelist = profilelist = new JSONArray();
+			    	JSONArray appointmentList = new JSONArray();
 			    	   
 		                    c.moveToFirst();
-		                    JSONObject ProfileItem = null;
+		                    JSONObject appointmentItem = null;
 		                        do
 		                        {
 		                        	try 
 		                        	{
-		                        		ProfileItem = new JSONObject();
-		                        		ProfileItem.put("config_row_id", c.getString(c.getColumnIndex(KEY_ROWID)));
+		                        		appointmentItem = new JSONObject();
+		                        		appointmentItem.put("config_row_id", c.getString(c.getColumnIndex(KEY_ROWID)));
 		                        		String establishmentName = c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
 		                        		if(establishmentName.contains("''"))
 		                        		{
 		                        			establishmentName = establishmentName.replaceAll("''", "'");
 		                        		}
-										ProfileItem.put("doctors_name", establishmentName);
-			                        	ProfileItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
-			                        	ProfileItem.put("hospital_address", c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
-			                        	ProfileItem.put("appointment_details", c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
-			                        	ProfileItem.put("date_of_appointment", c.getString(c.getColumnIndex(DATE_OF_APPOINTMENT)));
-			                        	ProfileItem.put("time_of_appointment", c.getString(c.getColumnIndex(TIME_OF_APPOINTMENT)));
-			                        	ProfileItem.put("date_and_time_of_appointment_in_seconds", c.getString(c.getColumnIndex(DATE_AND_TIME_OF_APPOINTMENT_IN_SECONDS)));
-			                        	ProfileItem.put("time_of_reminder", c.getString(c.getColumnIndex(TIME_OF_REMINDER)));
-			                        	ProfileItem.put("time_of_reminder_in_seconds", c.getString(c.getColumnIndex(TIME_OF_REMINDER_IN_SECONDS)));
-			                        	ProfileItem.put("a_day_before_date_in_seconds", c.getString(c.getColumnIndex(A_DAY_BEFORE_REMINDER_IN_SECONDS)));
-			                        	ProfileItem.put("voice_reminder_flag", c.getString(c.getColumnIndex(REMIND_A_DAY_BEFORE_FLAG)));
-			                        	ProfileItem.put("doctors_email", c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
-			                        	ProfileItem.put("doctors_phone", c.getString(c.getColumnIndex(DOCTORS_PHONE)));
-			                        	ProfileItem.put("appointment_day_notify_flag", c.getString(c.getColumnIndex(APPOINTMENT_DAY_NOTFY_FLAG)));
-			                        	ProfileItem.put("previous_day_notify_flag", c.getString(c.getColumnIndex(PREVIOUS_DAY_NOTFY_FLAG)));
-			                        	ProfileItem.put("place_id", c.getString(c.getColumnIndex(PLACE_ID)));
-			                        	profilelist.put(ProfileItem);
+										appointmentItem.put("doctors_name", establishmentName);
+			                        	appointmentItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
+			                        	appointmentItem.put("hospital_address", c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
+			                        	appointmentItem.put("appointment_details", c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
+			                        	appointmentItem.put("date_of_appointment", c.getString(c.getColumnIndex(DATE_OF_APPOINTMENT)));
+			                        	appointmentItem.put("time_of_appointment", c.getString(c.getColumnIndex(TIME_OF_APPOINTMENT)));
+			                        	appointmentItem.put("date_and_time_of_appointment_in_seconds", c.getString(c.getColumnIndex(DATE_AND_TIME_OF_APPOINTMENT_IN_SECONDS)));
+			                        	appointmentItem.put("time_of_reminder", c.getString(c.getColumnIndex(TIME_OF_REMINDER)));
+			                        	appointmentItem.put("time_of_reminder_in_seconds", c.getString(c.getColumnIndex(TIME_OF_REMINDER_IN_SECONDS)));
+			                        	appointmentItem.put("a_day_before_date_in_seconds", c.getString(c.getColumnIndex(A_DAY_BEFORE_REMINDER_IN_SECONDS)));
+			                        	appointmentItem.put("voice_reminder_flag", c.getString(c.getColumnIndex(REMIND_A_DAY_BEFORE_FLAG)));
+			                        	appointmentItem.put("doctors_email", c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
+			                        	appointmentItem.put("doctors_phone", c.getString(c.getColumnIndex(DOCTORS_PHONE)));
+			                        	appointmentItem.put("appointment_day_notify_flag", c.getString(c.getColumnIndex(APPOINTMENT_DAY_NOTFY_FLAG)));
+			                        	appointmentItem.put("previous_day_notify_flag", c.getString(c.getColumnIndex(PREVIOUS_DAY_NOTFY_FLAG)));
+			                        	appointmentItem.put("place_id", c.getString(c.getColumnIndex(PLACE_ID)));
+			                        	appointmentList.put(appointmentItem);
 									} catch (JSONException e) {
 										e.printStackTrace();
 										db.close();
@@ -2184,7 +2181,7 @@ public class CPersistData
 		                        while (c.moveToNext());
 		                	c.close();
 			    			db.close();
-			                return profilelist;
+			                return appointmentList;
 			    }
 			    else
 			    {
@@ -2229,38 +2226,38 @@ public class CPersistData
 		    	
 			    if(c.getCount() > 0)
 			    {
-			    	JSONArray profilelist = profilelist = new JSONArray();
+			    	JSONArray appointmentList = new JSONArray();
 			    	   
 		                    c.moveToFirst();
-		                    JSONObject ProfileItem = null;
+		                    JSONObject appointmentItem = null;
 		                        do
 		                        {
 		                        	try 
 		                        	{
-		                        		ProfileItem = new JSONObject();
-		                        		ProfileItem.put("config_row_id", c.getString(c.getColumnIndex(KEY_ROWID)));
+		                        		appointmentItem = new JSONObject();
+		                        		appointmentItem.put("config_row_id", c.getString(c.getColumnIndex(KEY_ROWID)));
 		                        		String establishmentName = c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_NAME)).trim();
 		                        		if(establishmentName.contains("''"))
 		                        		{
 		                        			establishmentName = establishmentName.replaceAll("''", "'");
 		                        		}
-										ProfileItem.put("doctors_name", establishmentName);
-			                        	ProfileItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
-			                        	ProfileItem.put("hospital_address", c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
-			                        	ProfileItem.put("appointment_details", c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
-			                        	ProfileItem.put("date_of_appointment", c.getString(c.getColumnIndex(DATE_OF_APPOINTMENT)));
-			                        	ProfileItem.put("time_of_appointment", c.getString(c.getColumnIndex(TIME_OF_APPOINTMENT)));
-			                        	ProfileItem.put("date_and_time_of_appointment_in_seconds", c.getString(c.getColumnIndex(DATE_AND_TIME_OF_APPOINTMENT_IN_SECONDS)));
-			                        	ProfileItem.put("time_of_reminder", c.getString(c.getColumnIndex(TIME_OF_REMINDER)));
-			                        	ProfileItem.put("time_of_reminder_in_seconds", c.getString(c.getColumnIndex(TIME_OF_REMINDER_IN_SECONDS)));
-			                        	ProfileItem.put("a_day_before_date_in_seconds", c.getString(c.getColumnIndex(A_DAY_BEFORE_REMINDER_IN_SECONDS)));
-			                        	ProfileItem.put("voice_reminder_flag", c.getString(c.getColumnIndex(REMIND_A_DAY_BEFORE_FLAG)));
-			                        	ProfileItem.put("doctors_email", c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
-			                        	ProfileItem.put("doctors_phone", c.getString(c.getColumnIndex(DOCTORS_PHONE)));
-			                        	ProfileItem.put("appointment_day_notify_flag", c.getString(c.getColumnIndex(APPOINTMENT_DAY_NOTFY_FLAG)));
-			                        	ProfileItem.put("previous_day_notify_flag", c.getString(c.getColumnIndex(PREVIOUS_DAY_NOTFY_FLAG)));
-			                        	ProfileItem.put("place_id", c.getString(c.getColumnIndex(PLACE_ID)));
-			                        	profilelist.put(ProfileItem);
+										appointmentItem.put("doctors_name", establishmentName);
+			                        	appointmentItem.put("doctors_or_establishment_category", c.getString(c.getColumnIndex(DOCTORS_OR_ESTABLISHMENT_CATEGORY)));
+			                        	appointmentItem.put("hospital_address", c.getString(c.getColumnIndex(HOSPITAL_ADDRESS)));
+			                        	appointmentItem.put("appointment_details", c.getString(c.getColumnIndex(APPOINTMENT_DETAILS)));
+			                        	appointmentItem.put("date_of_appointment", c.getString(c.getColumnIndex(DATE_OF_APPOINTMENT)));
+			                        	appointmentItem.put("time_of_appointment", c.getString(c.getColumnIndex(TIME_OF_APPOINTMENT)));
+			                        	appointmentItem.put("date_and_time_of_appointment_in_seconds", c.getString(c.getColumnIndex(DATE_AND_TIME_OF_APPOINTMENT_IN_SECONDS)));
+			                        	appointmentItem.put("time_of_reminder", c.getString(c.getColumnIndex(TIME_OF_REMINDER)));
+			                        	appointmentItem.put("time_of_reminder_in_seconds", c.getString(c.getColumnIndex(TIME_OF_REMINDER_IN_SECONDS)));
+			                        	appointmentItem.put("a_day_before_date_in_seconds", c.getString(c.getColumnIndex(A_DAY_BEFORE_REMINDER_IN_SECONDS)));
+			                        	appointmentItem.put("voice_reminder_flag", c.getString(c.getColumnIndex(REMIND_A_DAY_BEFORE_FLAG)));
+			                        	appointmentItem.put("doctors_email", c.getString(c.getColumnIndex(DOCTORS_EMAIL)));
+			                        	appointmentItem.put("doctors_phone", c.getString(c.getColumnIndex(DOCTORS_PHONE)));
+			                        	appointmentItem.put("appointment_day_notify_flag", c.getString(c.getColumnIndex(APPOINTMENT_DAY_NOTFY_FLAG)));
+			                        	appointmentItem.put("previous_day_notify_flag", c.getString(c.getColumnIndex(PREVIOUS_DAY_NOTFY_FLAG)));
+			                        	appointmentItem.put("place_id", c.getString(c.getColumnIndex(PLACE_ID)));
+			                        	appointmentList.put(appointmentItem);
 									} catch (JSONException e) {
 										e.printStackTrace();
 										db.close();
@@ -2271,7 +2268,7 @@ public class CPersistData
 		                        while (c.moveToNext());
 		                	c.close();
 			    			db.close();
-			                return profilelist;
+			                return appointmentList;
 			    }
 			    else
 			    {

@@ -165,8 +165,8 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	                        if(jsonObject.getString("status").equalsIgnoreCase("OK")){
 	                            JSONArray routeJSONArray = new JSONArray(jsonObject.getString("routes"));
 	                            // Takes the first route's first leg only.
-	                            String legs = new JSONArray(routeJSONArray.getJSONObject(0).get("legs").toString()).getJSONObject(0).get("distance").toString();
-	                            distanceInKm = new JSONObject(legs).get("text").toString();
+	                            String distanceJson = new JSONArray(routeJSONArray.getJSONObject(0).get("legs").toString()).getJSONObject(0).get("distance").toString();
+	                            distanceInKm = new JSONObject(distanceJson).get("text").toString();
 	                        }
 	                    } catch (JSONException e) {
 	                        e.printStackTrace();
@@ -190,8 +190,8 @@ public class GetNearByLocationServiceListAsyncTask extends AsyncTask<Context,Int
 	    }
 
 	
-	protected void onProgressUpdate(Integer...a) {
-		super.onProgressUpdate(a);
+	protected void onProgressUpdate(Integer... values) {
+		super.onProgressUpdate(values);
 		
 	}
 	

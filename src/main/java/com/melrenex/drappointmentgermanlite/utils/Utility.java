@@ -115,8 +115,7 @@ public class Utility extends Application {
 	 * @return
 	 */
 	public static long GetPreviousDayInSeconds(long appointmentDate) {
-		long previousDay = appointmentDate - ONE_DAY_INSECONDS;
-		return previousDay;
+		return appointmentDate - ONE_DAY_INSECONDS;
 	}
 
 	public static int ONE_DAY_INSECONDS = 86400;
@@ -126,8 +125,7 @@ public class Utility extends Application {
 	 * @return
 	 */
 	public static long GetTomorrowInSeconds(long appointmentDate) {
-		long tomorrow = appointmentDate + ONE_DAY_INSECONDS;
-		return tomorrow;
+		return appointmentDate + ONE_DAY_INSECONDS;
 	}
 
 
@@ -411,8 +409,7 @@ public class Utility extends Application {
 	 * @return
 	 */
 	public static long GetTodayInMilliSeconds() {
-		long time = System.currentTimeMillis();
-		return time;
+		return System.currentTimeMillis();
 	}
 	
 	/**
@@ -426,8 +423,7 @@ public class Utility extends Application {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long todayStartSeconds = cal.getTimeInMillis() / 1000L;
-        return todayStartSeconds;
+        return cal.getTimeInMillis() / 1000L;
 	}
 	
 	/**
@@ -437,9 +433,7 @@ public class Utility extends Application {
 	public static long GetTodayInMinutes() {
 		Calendar rightNow = Calendar.getInstance();
 		long offset = rightNow.get(Calendar.ZONE_OFFSET) + rightNow.get(Calendar.DST_OFFSET);
-		long sinceMidnight = (rightNow.getTimeInMillis() + offset) / (60 * 1000);
-		long minutes = sinceMidnight;
-		return minutes;
+		return (rightNow.getTimeInMillis() + offset) / (60 * 1000);
 	}
 	
 	
@@ -505,18 +499,18 @@ public class Utility extends Application {
 	 */
 	public static void CreateNewFragmentTransaction(Context context,String valueSelected,Bundle arguments){
 
-		CCreateNewAppointmentFragment changeTabs = null;
+		CCreateNewAppointmentFragment newAppointmentFragment = null;
 
 		if(valueSelected.equalsIgnoreCase(context.getResources().getString(R.string.menu_create_new))){
-			changeTabs = new CCreateNewAppointmentFragment();
+			newAppointmentFragment = new CCreateNewAppointmentFragment();
 
-			changeTabs.setArguments(arguments);
+			newAppointmentFragment.setArguments(arguments);
 
 		}
 		FragmentTransaction ftx = ((FragmentActivity) context)
 				.getSupportFragmentManager().beginTransaction();
 		ftx.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out);
-		ftx.replace(R.id.content_frame,changeTabs);
+		ftx.replace(R.id.content_frame,newAppointmentFragment);
 		ftx.commit();
 	}
 	/**
@@ -630,22 +624,20 @@ public class Utility extends Application {
 		Date date = new Date(Long.parseLong(strTimeInSeconds) * 1000L);
 		// the format of your date
 		SimpleDateFormat simpleDateFormatter = new SimpleDateFormat(REMINDER_DISPLAY_DATE_FORMAT, Locale.ENGLISH);
-		String strDateAndTimeTime = simpleDateFormatter.format(date);
-		return strDateAndTimeTime;
+		return simpleDateFormatter.format(date);
 	}
 
 	
 	/**
 	 * to get date and time from the time in milliseconds
-	 * @param timeInSeconds - time in milliseconds
+	 * @param timeInMilliSeconds - time in milliseconds
 	 * @return
 	 */
-	public static String getDateAndTimeFromMilliSeconds(long timeInSeconds) {
-		Date date = new Date(timeInSeconds);
+	public static String getDateAndTimeFromMilliSeconds(long timeInMilliSeconds) {
+		Date date = new Date(timeInMilliSeconds);
 		// the format of your date
 		SimpleDateFormat simpleDateFormatter = new SimpleDateFormat(SERVER_DATE_DISPLAY_FORMAT, Locale.ENGLISH);
-		String strDateAndTimeTime = simpleDateFormatter.format(date);
-		return strDateAndTimeTime;
+		return simpleDateFormatter.format(date);
 	}
 
 	/**
@@ -683,8 +675,8 @@ public class Utility extends Application {
 		int hour = 0, min = 0;
 		try {
 			if (timeLabel.equalsIgnoreCase(context.getResources().getString(R.string.appointment_set_button_text_time))) {
-				hour = 10;
-				min = 00;
+				hour = DEFAULT_TIME_LABEL_HOUR;
+				min = DEFAULT_TIME_LABEL_MINUTE;
 			} else {
 				String timeArrayWithAmOrPm[] = timeLabel.split(" ");
 				String timeArray[] = timeArrayWithAmOrPm[0].split(":");
@@ -926,7 +918,7 @@ public class Utility extends Application {
 	 * read the stored font size, medium by default
 	 */
 	public static int getFontSize(Context context){
-		int fontSize = 16;
+		int fontSize = FONT_SIZE_MEDIUM;
 		SharedPreferences prefs =
 				context.getSharedPreferences("APPLICATION_FONT_SIZE", context.MODE_PRIVATE);
 		String value = prefs.getString("FONT_SIZE", null);
@@ -940,7 +932,7 @@ public class Utility extends Application {
 	 * index of the stored font size: 0 = small, 1 = medium, 2 = large
 	 */
 	public static int getFontSizeIndex(Context context){
-		int fontSize = 1; //normal
+		int fontSizeIndex = 1; //normal
 		SharedPreferences prefs =
 				context.getSharedPreferences("APPLICATION_FONT_SIZE", context.MODE_PRIVATE);
 		String value = prefs.getString("FONT_SIZE", null);
@@ -948,17 +940,17 @@ public class Utility extends Application {
 			int tempFontSize = Integer.parseInt(value);
 			switch (tempFontSize){
 				case FONT_SIZE_SMALL:
-					fontSize = 0;
+					fontSizeIndex = 0;
 					break;
 				case FONT_SIZE_MEDIUM:
-					fontSize = 1;
+					fontSizeIndex = 1;
 					break;
 				case FONT_SIZE_LARGE:
-					fontSize = 2;
+					fontSizeIndex = 2;
 					break;
 			}
 		}
-		return fontSize;
+		return fontSizeIndex;
 	}
 
 	/**
