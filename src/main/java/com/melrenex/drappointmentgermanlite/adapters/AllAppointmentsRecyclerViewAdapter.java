@@ -71,8 +71,7 @@ public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<All
     public AllAppointmentsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         // create a new view
         View v = inflater.inflate(R.layout.all_appointments_recyclerview_item, parent, false);
-        final ViewHolder vhItem = new ViewHolder(v,viewType); // Creating ViewHolder and passing the object of type view
-        return vhItem; // Returning the created object
+        return new ViewHolder(v,viewType);
 
     }
 
@@ -187,13 +186,13 @@ public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<All
                         // The position is read when the button is clicked, not taken from the
                         // bound position, so it still points at the right object if rows have
                         // moved since binding.
-                        int iPositionToUpdate = holder.getAdapterPosition();
+                        int iPositionToShare = holder.getAdapterPosition();
 
                         try {
 
                             // A missing key in the object skips the email and the analytics event
                             // for this tap.
-                            JSONObject jo = jsonArray.getJSONObject(iPositionToUpdate);
+                            JSONObject jo = jsonArray.getJSONObject(iPositionToShare);
 
                             String strDetails = "";
                             // Asterisks are stripped from these two labels so they do not appear
@@ -264,9 +263,7 @@ public class AllAppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<All
     public int getItemCount() {
 
         // One card per array element. Unlike onBindViewHolder, this has no check for a null array.
-        int iData = jsonArray.length();
-
-        return iData;
+        return jsonArray.length();
     }
 
     @Override

@@ -151,8 +151,7 @@ public class AppointmentsRecyclerViewAdapter extends RecyclerView.Adapter<Appoin
     @Override
     public AppointmentsRecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.appointments_recyclerview_item, parent, false);
-        ViewHolder vhItem = new ViewHolder(view, viewType);
-        return vhItem;
+        return new ViewHolder(view, viewType);
     }
 
     @Override

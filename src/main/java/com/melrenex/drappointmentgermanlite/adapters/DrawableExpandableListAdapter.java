@@ -94,12 +94,12 @@ public class DrawableExpandableListAdapter extends BaseExpandableListAdapter{
         ImageView imageTitleIcon = (ImageView) convertView.findViewById(R.id.ivMenuTitleIcon);
         imageTitleIcon.setImageBitmap(listViewIconBitmap);
 
-        TextView tvMenuItems = (TextView)convertView.findViewById(R.id.tvMenuTitle);
+        TextView tvMenuTitle = (TextView)convertView.findViewById(R.id.tvMenuTitle);
         // The bold style set here may be replaced by the typeface AssetsObject.regular applies
         // right after.
-        tvMenuItems.setTypeface(null, Typeface.BOLD);
-        AssetsObject.regular(this.context, tvMenuItems, Utility.APP_FONT_SIZE);
-        tvMenuItems.setText(menuItemTitle);
+        tvMenuTitle.setTypeface(null, Typeface.BOLD);
+        AssetsObject.regular(this.context, tvMenuTitle, Utility.APP_FONT_SIZE);
+        tvMenuTitle.setText(menuItemTitle);
 
         TextView tvNumberOfMenuItems = (TextView)convertView.findViewById(R.id.tvNumberOfMenuItems);
         AssetsObject.regular(this.context, tvNumberOfMenuItems, Utility.APP_FONT_SIZE);

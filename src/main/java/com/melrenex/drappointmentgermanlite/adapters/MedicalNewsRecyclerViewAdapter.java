@@ -100,9 +100,9 @@ public class MedicalNewsRecyclerViewAdapter extends
 
             // Needs the vibrate permission; the short pulse confirms the long press before the
             // menu appears.
-            Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		            // Vibrate for 50 milliseconds
-		            v1.vibrate(50);
+		            vibrator.vibrate(50);
             menu.setHeaderTitle("Pls select");
             // Both items share the view's id as item id, so a handler must tell them apart by
             // title.
@@ -121,11 +121,9 @@ public class MedicalNewsRecyclerViewAdapter extends
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        ViewHolder vhItem;
         // create a new view
         View view = inflater.inflate(R.layout.medical_news_recyclerview_item, parent, false);
-        vhItem = new ViewHolder(view, viewType);
-        return vhItem;
+        return new ViewHolder(view, viewType);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -179,7 +177,7 @@ public class MedicalNewsRecyclerViewAdapter extends
         int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         int screenWidth,screenHeight=0;
-        int imageWidth = 0;
+        int widthMargin = 0;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -187,8 +185,8 @@ public class MedicalNewsRecyclerViewAdapter extends
         display.getMetrics(metrics);
         switch (screenSize) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                imageWidth = 6;
-                screenWidth = metrics.widthPixels - imageWidth;
+                widthMargin = 6;
+                screenWidth = metrics.widthPixels - widthMargin;
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Landscape uses height / 1.3 in every size class, e.g. 800 px tall gives 615.
                     screenHeight = (int) (metrics.heightPixels / 1.3);
@@ -199,9 +197,9 @@ public class MedicalNewsRecyclerViewAdapter extends
                 }
                 break;
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                imageWidth = 10;
+                widthMargin = 10;
                 // Width is the screen width less a margin, e.g. 1080 - 10 = 1070.
-                screenWidth = metrics.widthPixels - imageWidth;
+                screenWidth = metrics.widthPixels - widthMargin;
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     screenHeight = (int) (metrics.heightPixels / 1.3);
                 }else{
@@ -209,8 +207,8 @@ public class MedicalNewsRecyclerViewAdapter extends
                 }
                 break;
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                imageWidth = 10;
-                screenWidth = metrics.widthPixels - imageWidth;
+                widthMargin = 10;
+                screenWidth = metrics.widthPixels - widthMargin;
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     screenHeight = (int) (metrics.heightPixels / 1.3);
                 }else{
@@ -219,8 +217,8 @@ public class MedicalNewsRecyclerViewAdapter extends
                 break;
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
             default:
-                imageWidth = 10;
-                screenWidth = metrics.widthPixels - imageWidth;
+                widthMargin = 10;
+                screenWidth = metrics.widthPixels - widthMargin;
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     screenHeight = (int) (metrics.heightPixels / 1.3);
                 }else{

@@ -61,15 +61,15 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
 
 
     // This is the constructor
-    public PreferredDoctorsRecyclerViewAdapter(Context context1, JSONArray jsonArray) {
-        context = context1;
+    public PreferredDoctorsRecyclerViewAdapter(Context context, JSONArray jsonArray) {
+        this.context = context;
         this.jsonArray = jsonArray;
 
         inflater = LayoutInflater.from(context);
         GoogleAnalytics mAnalytics = GoogleAnalytics.getInstance(context);
         // The tracking id comes from a string resource, and one tracker is created per adapter
         // instance.
-        tracker = mAnalytics.newTracker(context1.getResources().getString(R.string.ga_trackingId));
+        tracker = mAnalytics.newTracker(context.getResources().getString(R.string.ga_trackingId));
 
     }
 
@@ -78,8 +78,7 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
         // creates a new view for the RecyclerView when necessary
 
         View view = inflater.inflate(R.layout.preferred_doctos_recyclerview_item, parent, false);
-        ViewHolder vhItem = new ViewHolder(view, viewType);
-        return vhItem;
+        return new ViewHolder(view, viewType);
 
     }
 
@@ -300,10 +299,9 @@ public class PreferredDoctorsRecyclerViewAdapter extends RecyclerView.Adapter<Pr
     private String getDateAndTime(String strTimeInSeconds) {
         // The input is in epoch seconds. Multiplying by 1000 converts it to the milliseconds that
         // Date takes, so "1" means one second after the epoch.
-        Date date = new Date((long) Long.parseLong(strTimeInSeconds) * 1000);
+        Date date = new Date(Long.parseLong(strTimeInSeconds) * 1000);
         SimpleDateFormat simpleDateFormatter = new SimpleDateFormat(Utility.REMINDER_DISPLAY_DATE_FORMAT);
-        String strDateAndTimeTime = simpleDateFormatter.format(date);
-        return strDateAndTimeTime;
+        return simpleDateFormatter.format(date);
     }
 
     @Override

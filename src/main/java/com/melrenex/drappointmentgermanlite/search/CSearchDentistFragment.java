@@ -67,8 +67,7 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 	}
 	
 	public static Fragment newInstance(Context context) {
-		CSearchDentistFragment f = new CSearchDentistFragment();
-        return f;
+		return new CSearchDentistFragment();
 	}
 	
 	@Override
@@ -95,9 +94,9 @@ public class  CSearchDentistFragment extends Fragment implements GooglePlacesRea
 	
 	void StartAnalytics() {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(getActivity());
-		Tracker t = analytics.newTracker(getResources().getString(R.string.ga_trackingId)); // Send a screen view.
-		t.setScreenName("DA Lite :"+getResources().getString(R.string.application_language)+" : Search Dentist");
-		t.send(new HitBuilders.ScreenViewBuilder().build());
+		Tracker tracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId)); // Send a screen view.
+		tracker.setScreenName("DA Lite :"+getResources().getString(R.string.application_language)+" : Search Dentist");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		GoogleAnalytics.getInstance(context).reportActivityStart(getActivity());
 	}
 

@@ -73,8 +73,7 @@ public class CSearchDoctorsFragment extends Fragment
     }
 
     public static Fragment newInstance(Context context) {
-        CSearchDoctorsFragment f = new CSearchDoctorsFragment();
-        return f;
+        return new CSearchDoctorsFragment();
     }
 
     @Override
@@ -169,14 +168,14 @@ public class CSearchDoctorsFragment extends Fragment
     }
 
     private void getHomeLocation() {
-        Bundle cursor = mDatabase.ReadProfile();
-        if (cursor != null) {
+        Bundle profile = mDatabase.ReadProfile();
+        if (profile != null) {
             // Empty strings keep the default coordinates; a non-numeric value makes parseDouble
             // throw NumberFormatException.
-            if (cursor.getString("user_suburb_latitude").length() > 0 &&
-                    cursor.getString("user_suburb_longitude").length() > 0) {
-                mLatitude = Double.parseDouble(cursor.getString("user_suburb_latitude"));
-                mLongitude = Double.parseDouble(cursor.getString("user_suburb_longitude"));
+            if (profile.getString("user_suburb_latitude").length() > 0 &&
+                    profile.getString("user_suburb_longitude").length() > 0) {
+                mLatitude = Double.parseDouble(profile.getString("user_suburb_latitude"));
+                mLongitude = Double.parseDouble(profile.getString("user_suburb_longitude"));
             }
         }
     }
@@ -249,13 +248,13 @@ public class CSearchDoctorsFragment extends Fragment
 
         googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void onMapLongClick(LatLng arg0) {
+            public void onMapLongClick(LatLng point) {
             }
         });
 
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
             }
         });
     }
@@ -285,9 +284,9 @@ public class CSearchDoctorsFragment extends Fragment
     }
 
     @Override
-    public void placesListcallbackCall(List<HashMap<String, String>> pl) {
+    public void placesListcallbackCall(List<HashMap<String, String>> placesList) {
         // Replaces the list from an earlier search, so marker lookups use only the latest result.
-        placesList = pl;
+        this.placesList = placesList;
     }
 
     public Bundle getSelectedLocationDetails(double latitude, double longitude) {

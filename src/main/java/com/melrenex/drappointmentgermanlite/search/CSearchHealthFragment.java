@@ -73,8 +73,7 @@ public class CSearchHealthFragment extends Fragment
     }
 
     public static Fragment newInstance(Context context) {
-        CSearchHealthFragment f = new CSearchHealthFragment();
-        return f;
+        return new CSearchHealthFragment();
     }
 
     @Override
@@ -166,13 +165,13 @@ public class CSearchHealthFragment extends Fragment
     }
 
     private void getHomeLocation() {
-        Bundle cursor = mDatabase.ReadProfile();
-        if (cursor != null) {
+        Bundle profile = mDatabase.ReadProfile();
+        if (profile != null) {
             // Empty strings keep the defaults; a non-numeric value makes parseDouble throw.
-            if (cursor.getString("user_suburb_latitude").length() > 0 &&
-                    cursor.getString("user_suburb_longitude").length() > 0) {
-                mLatitude = Double.parseDouble(cursor.getString("user_suburb_latitude"));
-                mLongitude = Double.parseDouble(cursor.getString("user_suburb_longitude"));
+            if (profile.getString("user_suburb_latitude").length() > 0 &&
+                    profile.getString("user_suburb_longitude").length() > 0) {
+                mLatitude = Double.parseDouble(profile.getString("user_suburb_latitude"));
+                mLongitude = Double.parseDouble(profile.getString("user_suburb_longitude"));
             }
         }
     }
@@ -239,13 +238,13 @@ public class CSearchHealthFragment extends Fragment
 
         googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void onMapLongClick(LatLng arg0) {
+            public void onMapLongClick(LatLng point) {
             }
         });
 
         googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
             }
         });
     }
@@ -272,8 +271,8 @@ public class CSearchHealthFragment extends Fragment
     }
 
     @Override
-    public void placesListcallbackCall(List<HashMap<String, String>> pl) {
-        placesList = pl;
+    public void placesListcallbackCall(List<HashMap<String, String>> placesList) {
+        this.placesList = placesList;
     }
 
     public Bundle getSelectedLocationDetails(double latitude, double longitude) {

@@ -35,8 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Both search screens run the same flow: a map centred on the saved suburb, nearby places of one
- * category, and a dialog per marker to start a new appointment.
+ * Shows a map centred on the saved suburb, nearby places of one category, and a dialog per marker
+ * to start a new appointment.
  */
 @SuppressWarnings("deprecation")
 public class CSearchHospitalFragment extends Fragment implements LOPCallback, OnMapReadyCallback {
@@ -73,8 +73,7 @@ public class CSearchHospitalFragment extends Fragment implements LOPCallback, On
 	}
 
 	public static Fragment newInstance(Context context) {
-		CSearchHospitalFragment f = new CSearchHospitalFragment();
-		return f;
+		return new CSearchHospitalFragment();
 	}
 
 	@Override
@@ -353,17 +352,17 @@ public class CSearchHospitalFragment extends Fragment implements LOPCallback, On
 		Bundle params = null;
 		if (placesList != null) {
 			params = new Bundle();
-			for (HashMap<String, String> places : placesList) {
+			for (HashMap<String, String> place : placesList) {
 				// Positions are matched by exact double equality with the parsed "lat" and "lng"
 				// strings, and the first match wins.
-				if (latitude == Double.parseDouble(places.get("lat"))
-						&& longitude == Double.parseDouble(places.get("lng"))) {
-					params.putString("place_id", places.get("place_id"));
-					params.putString("latitude", places.get("lat"));
-					params.putString("longitude", places.get("lng"));
-					params.putString("vicinity", places.get("vicinity"));
-					params.putString("rating", places.get("rating"));
-					params.putString("place_name", places.get("place_name"));
+				if (latitude == Double.parseDouble(place.get("lat"))
+						&& longitude == Double.parseDouble(place.get("lng"))) {
+					params.putString("place_id", place.get("place_id"));
+					params.putString("latitude", place.get("lat"));
+					params.putString("longitude", place.get("lng"));
+					params.putString("vicinity", place.get("vicinity"));
+					params.putString("rating", place.get("rating"));
+					params.putString("place_name", place.get("place_name"));
 					break;
 				}
 			}

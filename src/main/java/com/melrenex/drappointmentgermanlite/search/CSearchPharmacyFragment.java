@@ -73,8 +73,7 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 	}
 
 	public static Fragment newInstance(Context context) {
-		CSearchPharmacyFragment f = new CSearchPharmacyFragment();
-		return f;
+		return new CSearchPharmacyFragment();
 	}
 
 	@Override
@@ -348,16 +347,16 @@ public class CSearchPharmacyFragment extends Fragment implements LOPCallback, On
 		Bundle params = null;
 		if (placesList != null) {
 			params = new Bundle();
-			for (HashMap<String, String> places : placesList) {
+			for (HashMap<String, String> place : placesList) {
 				// Exact double comparison with the parsed strings. The first equal entry is used.
-				if (latitude == Double.parseDouble(places.get("lat"))
-						&& longitude == Double.parseDouble(places.get("lng"))) {
-					params.putString("place_id", places.get("place_id"));
-					params.putString("latitude", places.get("lat"));
-					params.putString("longitude", places.get("lng"));
-					params.putString("vicinity", places.get("vicinity"));
-					params.putString("rating", places.get("rating"));
-					params.putString("place_name", places.get("place_name"));
+				if (latitude == Double.parseDouble(place.get("lat"))
+						&& longitude == Double.parseDouble(place.get("lng"))) {
+					params.putString("place_id", place.get("place_id"));
+					params.putString("latitude", place.get("lat"));
+					params.putString("longitude", place.get("lng"));
+					params.putString("vicinity", place.get("vicinity"));
+					params.putString("rating", place.get("rating"));
+					params.putString("place_name", place.get("place_name"));
 					break;
 				}
 			}

@@ -72,9 +72,7 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
     }
 
     public static Fragment newInstance(Context ctx) {
-        CSearchPhysiotherapistFragment fragment = new CSearchPhysiotherapistFragment();
-
-        return (fragment);
+        return new CSearchPhysiotherapistFragment();
     }
 
     @Override
@@ -112,13 +110,13 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
     void
     StartAnalytics() {
         // Start: Google Analytics
-        Tracker t;
+        Tracker tracker;
 
         // Get tracker & send event screen name
         GoogleAnalytics ga = GoogleAnalytics.getInstance(getActivity());
-        t = ga.newTracker(getResources().getString(R.string.ga_trackingId));
-        t.setScreenName("DA Lite :" + this.getResources().getString(R.string.application_language) + " : Search Physiotherapist");
-        t.send(new HitBuilders.ScreenViewBuilder().build());
+        tracker = ga.newTracker(getResources().getString(R.string.ga_trackingId));
+        tracker.setScreenName("DA Lite :" + this.getResources().getString(R.string.application_language) + " : Search Physiotherapist");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // End : Google Analytics
         GoogleAnalytics.getInstance(this.context).reportActivityStart(getActivity());
     }
@@ -234,27 +232,27 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
                 // This returns null until placesListcallbackCall has delivered a list. It returns
                 // an empty Bundle if no place's coordinates exactly equal the marker position. In
                 // both cases the tap is left to the map.
-                Bundle l = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
-                if (l == null || l.getString("place_name") == null) {
+                Bundle locationParams = getSelectedLocationDetails(marker.getPosition().latitude, marker.getPosition().longitude);
+                if (locationParams == null || locationParams.getString("place_name") == null) {
                     return false;
                 }
 
                 final Bundle params = new Bundle();
                 params.putString("type", getResources().getString(R.string.menu_create_new));
                 params.putString("category", mCategory);
-                params.putString("name", l.getString("place_name"));
-                params.putString("address", l.getString("vicinity"));
-                params.putString("latitude", l.getString("latitude"));
-                params.putString("longitude", l.getString("longitude"));
+                params.putString("name", locationParams.getString("place_name"));
+                params.putString("address", locationParams.getString("vicinity"));
+                params.putString("latitude", locationParams.getString("latitude"));
+                params.putString("longitude", locationParams.getString("longitude"));
                 params.putString("markersId", marker.getId());
                 params.putString("rotation", Float.toString(marker.getRotation()));
                 params.putString("phone", "");
                 params.putString("email", "");
-                params.putString("place_id", l.getString("place_id"));
-                params.putString("rating", l.getString("rating"));
+                params.putString("place_id", locationParams.getString("place_id"));
+                params.putString("rating", locationParams.getString("rating"));
                 AlertDialog.Builder builderDialog = new AlertDialog.Builder(context);
-                builderDialog.setTitle(l.getString("place_name").toUpperCase())
-                        .setMessage(l.getString("vicinity"))
+                builderDialog.setTitle(locationParams.getString("place_name").toUpperCase())
+                        .setMessage(locationParams.getString("vicinity"))
                         .setCancelable(false)
                         .setPositiveButton(getResources().getString(R.string.create_new),
                                 new DialogInterface.OnClickListener() {
@@ -293,7 +291,7 @@ public class CSearchPhysiotherapistFragment extends Fragment implements GooglePl
 
             @Override
             public void
-            onMapClick(LatLng arg0) {
+            onMapClick(LatLng point) {
             }
         });
     }
