@@ -67,8 +67,7 @@ public class CAllAppointmentsListViewFragment extends Fragment
 	 */
 	public static Fragment newInstance(Context context) 
 	{
-		CAllAppointmentsListViewFragment f = new CAllAppointmentsListViewFragment();
-		return f;
+		return new CAllAppointmentsListViewFragment();
 	}
 
 	@Override
@@ -366,34 +365,34 @@ public class CAllAppointmentsListViewFragment extends Fragment
 			
 			try 
 			{
-				JSONObject createNewJSONObject = mListItemsJSONArray.getJSONObject(item.getItemId());
+				JSONObject modifyJSONObject = mListItemsJSONArray.getJSONObject(item.getItemId());
 				
 				bundle = new Bundle();
 				bundle.putString("type", context.getResources().getString(R.string.menu_modify));
-				bundle.putString("config_row_id",createNewJSONObject.getString("config_row_id"));
-				bundle.putString("category",createNewJSONObject.getString("doctors_or_establishment_category"));
-				bundle.putString("name",createNewJSONObject.getString("doctors_name"));
-				bundle.putString("address",createNewJSONObject.getString("hospital_address"));
-				bundle.putString("details",createNewJSONObject.getString("appointment_details"));
+				bundle.putString("config_row_id",modifyJSONObject.getString("config_row_id"));
+				bundle.putString("category",modifyJSONObject.getString("doctors_or_establishment_category"));
+				bundle.putString("name",modifyJSONObject.getString("doctors_name"));
+				bundle.putString("address",modifyJSONObject.getString("hospital_address"));
+				bundle.putString("details",modifyJSONObject.getString("appointment_details"));
 				// Modify also carries the stored appointment and reminder times and the voice
 				// flag, which create-new leaves out.
-				bundle.putString("date_and_time_of_appointment_in_seconds",createNewJSONObject.getString("date_and_time_of_appointment_in_seconds"));
-				bundle.putString("time_of_reminder_in_seconds",createNewJSONObject.getString("time_of_reminder_in_seconds"));
-				bundle.putString("voice_reminder_flag",createNewJSONObject.getString("voice_reminder_flag"));
+				bundle.putString("date_and_time_of_appointment_in_seconds",modifyJSONObject.getString("date_and_time_of_appointment_in_seconds"));
+				bundle.putString("time_of_reminder_in_seconds",modifyJSONObject.getString("time_of_reminder_in_seconds"));
+				bundle.putString("voice_reminder_flag",modifyJSONObject.getString("voice_reminder_flag"));
 				
-				if(createNewJSONObject.has("doctors_phone"))
+				if(modifyJSONObject.has("doctors_phone"))
 				{
-					bundle.putString("phone",createNewJSONObject.getString("doctors_phone"));
+					bundle.putString("phone",modifyJSONObject.getString("doctors_phone"));
 				}
 				
-				if(createNewJSONObject.has("doctors_email"))
+				if(modifyJSONObject.has("doctors_email"))
 				{
-					bundle.putString("email",createNewJSONObject.getString("doctors_email"));
+					bundle.putString("email",modifyJSONObject.getString("doctors_email"));
 				}
 				
-				if(createNewJSONObject.has("place_id"))
+				if(modifyJSONObject.has("place_id"))
 				{
-					bundle.putString("place_id",createNewJSONObject.getString("place_id"));
+					bundle.putString("place_id",modifyJSONObject.getString("place_id"));
 				}
 			} 
 			catch (JSONException e) 
@@ -425,7 +424,7 @@ public class CAllAppointmentsListViewFragment extends Fragment
 		protected Boolean doInBackground(MenuItem... params) 
 		{
 			item = params[0];
-			Boolean b = false;
+			Boolean deleted = false;
 			try 
 			{
 				position = item.getItemId();
@@ -442,19 +441,19 @@ public class CAllAppointmentsListViewFragment extends Fragment
 					// mListItemsJSONArray, so the row indexes of any menu item opened before the
 					// delete no longer match the list.
 					getAppointmentData();
-					b = true;
+					deleted = true;
 				}
 				else
 				{
-					b = false;
+					deleted = false;
 				}
 			} 
 			catch (JSONException e) 
 			{
 				e.printStackTrace();
-				b = false;
+				deleted = false;
 			}
-			return b;
+			return deleted;
 		}
 		
 		@Override

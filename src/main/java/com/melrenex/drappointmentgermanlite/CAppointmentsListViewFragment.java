@@ -77,9 +77,7 @@ public class CAppointmentsListViewFragment extends Fragment
 
 	public static Fragment newInstance(Context context) 
 	{
-		CAppointmentsListViewFragment f = new CAppointmentsListViewFragment();
-
-		return f;
+		return new CAppointmentsListViewFragment();
 	}
 
 	@Override
@@ -302,7 +300,7 @@ public class CAppointmentsListViewFragment extends Fragment
 		@Override
 		protected Boolean doInBackground( MenuItem... params )
 		{
-			Boolean b = null;
+			Boolean deleted = null;
 			item = params[0];
 
 			try
@@ -319,18 +317,18 @@ public class CAppointmentsListViewFragment extends Fragment
 					// still holds the previous array until onPostExecute runs.
 					getAppointmentData();
 					
-					b = true;
+					deleted = true;
 				} else {
-					b = false;
+					deleted = false;
 				}
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// A missing key counts as a failed delete, and the list is left as it was.
-				b = false;
+				deleted = false;
 			}
 
-			return b;
+			return deleted;
 		}
 
 		@Override
@@ -369,36 +367,36 @@ public class CAppointmentsListViewFragment extends Fragment
 
 			try
 			{
-				JSONObject createNewJSONObject = mListItemsJSONArray.getJSONObject( item.getItemId() );
+				JSONObject modifyJSONObject = mListItemsJSONArray.getJSONObject( item.getItemId() );
 
 				bundle = new Bundle();
 				bundle.putString( "type", strType );
 				
-				bundle.putString( "config_row_id", createNewJSONObject.getString( "config_row_id" ) );
-				bundle.putString( "category", createNewJSONObject.getString( "doctors_or_establishment_category" ) );
-				bundle.putString( "name", createNewJSONObject.getString( "doctors_name" ) );
-				bundle.putString( "address", createNewJSONObject.getString( "hospital_address" ) );
-				bundle.putString( "details", createNewJSONObject.getString( "appointment_details" ) );
-				bundle.putString( "date_and_time_of_appointment_in_seconds", createNewJSONObject.getString( "date_and_time_of_appointment_in_seconds" ) );
-				bundle.putString( "time_of_reminder_in_seconds", createNewJSONObject.getString( "time_of_reminder_in_seconds" ) );
-				bundle.putString( "voice_reminder_flag", createNewJSONObject.getString( "voice_reminder_flag" ) );
+				bundle.putString( "config_row_id", modifyJSONObject.getString( "config_row_id" ) );
+				bundle.putString( "category", modifyJSONObject.getString( "doctors_or_establishment_category" ) );
+				bundle.putString( "name", modifyJSONObject.getString( "doctors_name" ) );
+				bundle.putString( "address", modifyJSONObject.getString( "hospital_address" ) );
+				bundle.putString( "details", modifyJSONObject.getString( "appointment_details" ) );
+				bundle.putString( "date_and_time_of_appointment_in_seconds", modifyJSONObject.getString( "date_and_time_of_appointment_in_seconds" ) );
+				bundle.putString( "time_of_reminder_in_seconds", modifyJSONObject.getString( "time_of_reminder_in_seconds" ) );
+				bundle.putString( "voice_reminder_flag", modifyJSONObject.getString( "voice_reminder_flag" ) );
 				
 				// Phone, email and place_id are optional in a row and are copied only when
 				// present. The fields above are required, and a missing one drops the whole
 				// bundle.
-				if( createNewJSONObject.has( "doctors_phone" ) )
+				if( modifyJSONObject.has( "doctors_phone" ) )
 				{
-					bundle.putString( "phone", createNewJSONObject.getString( "doctors_phone" ) );
+					bundle.putString( "phone", modifyJSONObject.getString( "doctors_phone" ) );
 				}
 				
-				if( createNewJSONObject.has( "doctors_email" ) )
+				if( modifyJSONObject.has( "doctors_email" ) )
 				{
-					bundle.putString( "email", createNewJSONObject.getString( "doctors_email" ) );
+					bundle.putString( "email", modifyJSONObject.getString( "doctors_email" ) );
 				}
 				
-				if( createNewJSONObject.has( "place_id" ) )
+				if( modifyJSONObject.has( "place_id" ) )
 				{
-					bundle.putString( "place_id", createNewJSONObject.getString( "place_id" ) );
+					bundle.putString( "place_id", modifyJSONObject.getString( "place_id" ) );
 				}
 				
 			} catch (JSONException e) {

@@ -90,9 +90,7 @@ public class CMedicalNewsFragment extends Fragment
 
 	public static Fragment newInstance(Context context) 
 	{
-		CMedicalNewsFragment f = new CMedicalNewsFragment();
-
-		return f;
+		return new CMedicalNewsFragment();
 	}
 
 	@Override

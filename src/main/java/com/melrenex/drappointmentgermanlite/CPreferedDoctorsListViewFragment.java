@@ -62,8 +62,7 @@ public class CPreferedDoctorsListViewFragment extends Fragment {
 	 * CPreferedDoctorsListViewFragment Screen
 	 */
 	public static Fragment newInstance(Context c) {
-		CPreferedDoctorsListViewFragment f = new CPreferedDoctorsListViewFragment();
-		return f;
+		return new CPreferedDoctorsListViewFragment();
 	}
 
 	@Override

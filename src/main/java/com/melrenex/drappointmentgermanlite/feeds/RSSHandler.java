@@ -6,6 +6,7 @@ import android.text.Html;
 
 import com.melrenex.drappointmentgermanlite.utils.CPersistData;
 import com.melrenex.drappointmentgermanlite.utils.DateUtils;
+import com.melrenex.drappointmentgermanlite.utils.Utility;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -147,7 +148,7 @@ public class RSSHandler extends DefaultHandler {
 
                     if(mPostBuf.title != null) {
                         strNewsTitle = mPostBuf.title;
-                        final String regex = "</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>";                
+                        final String regex = Utility.SPECIAL_CHARACTERS_TO_FILTER;                
                         final String subst = "";
                         final Pattern pattern = Pattern.compile(regex);
                         final Matcher matcher = pattern.matcher(strNewsTitle);                
@@ -162,7 +163,7 @@ public class RSSHandler extends DefaultHandler {
 
                     if(mPostBuf.desc != null) {                    
                         strNewsDescription = Html.fromHtml(mPostBuf.desc).toString();
-                        final String regex = "</?\\w+((\\s+\\w+(\\s*=\\s*(?:\".*?\"|'.*?'|[^'\">\\s]+))?)+\\s*|\\s*)/?>";                
+                        final String regex = Utility.SPECIAL_CHARACTERS_TO_FILTER;                
                         final String subst = "";
                         final Pattern pattern = Pattern.compile(regex);
                         final Matcher matcher = pattern.matcher(strNewsDescription);                
@@ -178,8 +179,8 @@ public class RSSHandler extends DefaultHandler {
                         // Long descriptions are cut to 1000 characters, then back to the last
                         // space so no word is split. For example, 1000 characters with the last
                         // space at 987 become 987 characters plus "...".
-                        if(strNewsDescription.length() > 1000) {
-                            strNewsDescription = strNewsDescription.substring(0, 1000);
+                        if(strNewsDescription.length() > Utility.NEWS_CONTENT_SIZE) {
+                            strNewsDescription = strNewsDescription.substring(0, Utility.NEWS_CONTENT_SIZE);
                             int lastSpace = strNewsDescription.lastIndexOf(" ");
                             if(lastSpace >= 0) {
                                 strNewsDescription =  strNewsDescription.substring( 0, lastSpace);
@@ -299,17 +300,14 @@ public class RSSHandler extends DefaultHandler {
     public String GetTodayYYYYMMDDHHMMSSFormat() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String formattedDate = sdf.format(c.getTime());
-
-        return formattedDate;
+        return sdf.format(c.getTime());
     }
 
     public static String GetTodayDDMMYYYYFormat() {
         Calendar c = Calendar.getInstance();
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String formattedDate = sdf.format(c.getTime());
-        return formattedDate;
+        return sdf.format(c.getTime());
     }
     
     private class ChannelPost { 

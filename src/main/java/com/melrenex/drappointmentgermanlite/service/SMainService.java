@@ -249,14 +249,14 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
                             Utility.ShowStatusBarNotificationMessage(context,paramsNotify);
 
                             try {
-                                Bundle paramsUpdate = new Bundle();
-                                paramsUpdate.putString("message", "");
-                                paramsUpdate.putString("uri", "");
-                                paramsUpdate.putString("tone", "");
-                                paramsUpdate.putString("type", "vibrate");
+                                Bundle params = new Bundle();
+                                params.putString("message", "");
+                                params.putString("uri", "");
+                                params.putString("tone", "");
+                                params.putString("type", "vibrate");
                                 // Per appointment the queue gets vibrate, then sound, then
                                 // optionally voice, and AlertsAsyncTask plays them in that order.
-                                alertQueue.add(paramsUpdate);
+                                alertQueue.add(params);
 
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
@@ -264,14 +264,14 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
 
                             //Play default notification sound
                             try {
-                                Bundle paramsUpdate = new Bundle();
-                                paramsUpdate.putString("message", "");
-                                paramsUpdate.putString("uri", "");
+                                Bundle params = new Bundle();
+                                params.putString("message", "");
+                                params.putString("uri", "");
                                 // Tomorrow's sound alert passes tone 1 to Utility.SoundAlert,
                                 // while today's passes 0.
-                                paramsUpdate.putString("tone", "1");
-                                paramsUpdate.putString("type", "sound");
-                                alertQueue.add(paramsUpdate);
+                                params.putString("tone", "1");
+                                params.putString("type", "sound");
+                                alertQueue.add(params);
 
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
@@ -281,12 +281,12 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
                             // is the same as the notification message.
                             if(Integer.parseInt(jsonArrayTomorrowsAppointment.getJSONObject(i).getString("voice_reminder_flag")) == 1){
                                 try {
-                                    Bundle paramsUpdate = new Bundle();
-                                    paramsUpdate.putString("message", notifyMessage);
-                                    paramsUpdate.putString("uri", "");
-                                    paramsUpdate.putString("type", "voice");
-                                    paramsUpdate.putString("tone", "");
-                                    alertQueue.add(paramsUpdate);
+                                    Bundle params = new Bundle();
+                                    params.putString("message", notifyMessage);
+                                    params.putString("uri", "");
+                                    params.putString("type", "voice");
+                                    params.putString("tone", "");
+                                    alertQueue.add(params);
 
                                 } catch (IllegalStateException e) {
                                     e.printStackTrace();
@@ -328,8 +328,8 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
                     // Reminder time for the appointment day itself, stored as a string of seconds.
                     String strReminderTimeInSeconds = jsonArrayTodaysAppointment.getJSONObject(i).getString("time_of_reminder_in_seconds");
 
-                    String strEventReminderInMinutes = Utility.GetTimeFromSeconds(Long.parseLong(strReminderTimeInSeconds));
-                    String[] strRemHourMinute = strEventReminderInMinutes.split(":");
+                    String strReminderTime = Utility.GetTimeFromSeconds(Long.parseLong(strReminderTimeInSeconds));
+                    String[] strRemHourMinute = strReminderTime.split(":");
 
                     String strCurrentTime = Utility.GetCurrentTime();
 
@@ -354,12 +354,12 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
                         Utility.ShowStatusBarNotificationMessage(context,paramsNotify);
 
                         try {
-                            Bundle paramsUpdate = new Bundle();
-                            paramsUpdate.putString("message", "");
-                            paramsUpdate.putString("uri", "");
-                            paramsUpdate.putString("tone", "");
-                            paramsUpdate.putString("type", "vibrate");
-                            alertQueue.add(paramsUpdate);
+                            Bundle params = new Bundle();
+                            params.putString("message", "");
+                            params.putString("uri", "");
+                            params.putString("tone", "");
+                            params.putString("type", "vibrate");
+                            alertQueue.add(params);
 
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -367,12 +367,12 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
 
                         //Play default notification sound
                         try {
-                            Bundle paramsUpdate = new Bundle();
-                            paramsUpdate.putString("message", "");
-                            paramsUpdate.putString("uri", "");
-                            paramsUpdate.putString("tone", "0");
-                            paramsUpdate.putString("type", "sound");
-                            alertQueue.add(paramsUpdate);
+                            Bundle params = new Bundle();
+                            params.putString("message", "");
+                            params.putString("uri", "");
+                            params.putString("tone", "0");
+                            params.putString("type", "sound");
+                            alertQueue.add(params);
 
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -380,12 +380,12 @@ public class SMainService extends Service implements TextToSpeech.OnInitListener
 
                         if(Integer.parseInt(jsonArrayTodaysAppointment.getJSONObject(i).getString("voice_reminder_flag")) == 1){
                             try {
-                                Bundle paramsUpdate = new Bundle();
-                                paramsUpdate.putString("message", notifyMessage);
-                                paramsUpdate.putString("uri", "");
-                                paramsUpdate.putString("tone", "");
-                                paramsUpdate.putString("type", "voice");
-                                alertQueue.add(paramsUpdate);
+                                Bundle params = new Bundle();
+                                params.putString("message", notifyMessage);
+                                params.putString("uri", "");
+                                params.putString("tone", "");
+                                params.putString("type", "voice");
+                                alertQueue.add(params);
 
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();

@@ -315,9 +315,9 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
         // Voice alerts depend on this flag. If start-up fails, they are silently skipped.
-        if (i == TextToSpeech.SUCCESS) {
+        if (status == TextToSpeech.SUCCESS) {
             mTextToSpeech.setLanguage(Locale.getDefault());
             mIsTTSInitializedFlag = true;
         }
@@ -390,7 +390,7 @@ public class CBackgroundMainThread implements Runnable,IAsyncTaskServerConnectio
                 text = params.getString("message");
                 // API 21 added the four-argument speak overload. Older devices use the
                 // three-argument form.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null, null);
                 else
                     mTextToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
