@@ -395,9 +395,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 	}
 	
 	public static Fragment newInstance(Context context) {
-		CCreateNewAppointmentFragment f = new CCreateNewAppointmentFragment();
-		
-		return f;
+		return new CCreateNewAppointmentFragment();
 	}
 	
 	@SuppressLint({
@@ -932,7 +930,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 	
 	// Voice recognition code.
 	
-	private void promptSpeechInput(int REQ_CODE_SPEECH_INPUT, String message) {
+	private void promptSpeechInput(int requestCode, String message) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(
 			RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -940,8 +938,8 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, message);
 		try {
-			startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
-		} catch (ActivityNotFoundException a) {
+			startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(
 				context.getApplicationContext(),
 				getString(R.string.speech_not_supported),
@@ -988,7 +986,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 		DialogFragment fragment;
 		switch (v.getId()) {
 			case R.id.dialogDateOfAppointment:
-				Dialog.Builder builder = new DatePickerDialog.Builder() {
+				Dialog.Builder dateBuilder = new DatePickerDialog.Builder() {
 					@Override
 					public void onPositiveActionClicked(
 						DialogFragment fragment) {
@@ -1019,20 +1017,20 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 					}
 				};
 				
-				builder.positiveAction(
+				dateBuilder.positiveAction(
 					getResources().getString(R.string.button_ok))
 					.negativeAction(
 						getResources().getString(
 							R.string.button_cancel));
 				
-				fragment = DialogFragment.newInstance(builder);
+				fragment = DialogFragment.newInstance(dateBuilder);
 				fragment.show(getFragmentManager(), null);
 				break;
 			case R.id.dialogTimeOfAppointment:
 				Bundle paramsAppointmentTime = Utility.getTimeLable(
 					context,
 					mAppointmentTimeButton.getText().toString());
-				Dialog.Builder builder1 = new TimePickerDialog.Builder(
+				Dialog.Builder appointmentTimeBuilder = new TimePickerDialog.Builder(
 					paramsAppointmentTime.getInt("hour"),
 					paramsAppointmentTime.getInt("minute")) {
 					@Override
@@ -1065,13 +1063,13 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 					}
 				};
 				
-				builder1.positiveAction(
+				appointmentTimeBuilder.positiveAction(
 					getResources().getString(R.string.button_ok))
 					.negativeAction(
 						getResources().getString(
 							R.string.button_cancel));
 				
-				fragment = DialogFragment.newInstance(builder1);
+				fragment = DialogFragment.newInstance(appointmentTimeBuilder);
 				fragment.show(getFragmentManager(), null);
 				break;
 			
@@ -1079,7 +1077,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 				Bundle paramsReminderTime = Utility.getTimeLable(
 					context,
 					mReminderTimeButton.getText().toString());
-				Dialog.Builder builder2 = new TimePickerDialog.Builder(
+				Dialog.Builder reminderTimeBuilder = new TimePickerDialog.Builder(
 					paramsReminderTime.getInt("hour"),
 					paramsReminderTime.getInt("minute")) {
 					@Override
@@ -1111,13 +1109,13 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 					}
 				};
 				
-				builder2.positiveAction(
+				reminderTimeBuilder.positiveAction(
 					getResources().getString(R.string.button_ok))
 					.negativeAction(
 						getResources().getString(
 							R.string.button_cancel));
 				
-				fragment = DialogFragment.newInstance(builder2);
+				fragment = DialogFragment.newInstance(reminderTimeBuilder);
 				fragment.show(getFragmentManager(), null);
 				break;
 			
@@ -1175,8 +1173,8 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 				// else branch shows a technical-error toast.
 				reminderDate = simpleDateFormatter.parse(mAppointmentDateButton
 					.getText() + " " + mAppointmentTimeButton.getText());
-			} catch (ParseException e1) {
-				e1.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 			} // END OF TRY - CATCH
 			if (reminderDate != null) {
 				// The reminder defaults to 3,600,000 ms (one hour) before the appointment. For
@@ -1458,7 +1456,7 @@ public class CCreateNewAppointmentFragment extends Fragment implements IAsyncTas
 										// 60 × 60) before the appointment. For example,
 										// 1,000,000,000 gives 999,913,600.
 										long dayBeforeReminderTimeInSecondsSinceEpoch = appointmentTimeInSecondsSinceEpoch
-											- (24 * 60 * 60);
+											- Utility.ONE_DAY_INSECONDS;
 										Date reminderDate = null;
 										try {
 											simpleDateFormatter = new SimpleDateFormat(

@@ -276,7 +276,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
         Bundle params = mDatabase.ReadAppSettings();
         if (params == null) {
             params = new Bundle();
-            params.putString("uid", "1000");
+            params.putString("uid", Integer.toString(Utility.DEFAULT_UID));
             params.putString("config_row_id", null);
             params.putString("app_ratings_dialog_displayed_time", Long.toString(System.currentTimeMillis() / 1000));
             params.putString("app_play_store_version", null);
@@ -559,7 +559,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                 prefsEditor.commit();
                 Bundle params = new Bundle();
                 params.putString("config_row_id", null);
-                params.putString("uid", "1000");
+                params.putString("uid", Integer.toString(Utility.DEFAULT_UID));
                 params.putString("profile_email_id", userSelectedEmailID);
                 params.putString("profile_name","");
                 params.putString("profile_suburb",userSuburbName);
@@ -697,9 +697,8 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
     private List<SuburbListRowItem> searchSuburb(String strSuburbSearchText) {
         List<SuburbListRowItem> rowItemsSuburb = null;
         if (Geocoder.isPresent()) {
-            String suburb = strSuburbSearchText;
             try {
-                List<Address> addresses = new Geocoder(this).getFromLocationName(suburb, 8);// only 8 suburbs search
+                List<Address> addresses = new Geocoder(this).getFromLocationName(strSuburbSearchText, 8);// only 8 suburbs search
                 if (addresses.size() > 0) {
                     rowItemsSuburb = new ArrayList<SuburbListRowItem>();
                     int rowIndex = 0;
@@ -1197,16 +1196,16 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                 String selectFontSize = fontSizes[selectedFontSizeIndex];
                 switch (selectedFontSizeIndex) {
                     case 0:
-                        Utility.setFontSize(context, 12);
+                        Utility.setFontSize(context, Utility.FONT_SIZE_SMALL);
                         break;
                     case 1:
-                        Utility.setFontSize(context, 16);
+                        Utility.setFontSize(context, Utility.FONT_SIZE_MEDIUM);
                         break;
                     case 2:
-                        Utility.setFontSize(context, 20);
+                        Utility.setFontSize(context, Utility.FONT_SIZE_LARGE);
                         break;
                     default:
-                        Utility.setFontSize(context, 16);
+                        Utility.setFontSize(context, Utility.FONT_SIZE_MEDIUM);
                         break;
                 }
                 // Refresh fragment with updated fonts
@@ -1712,7 +1711,7 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
                 Bundle params = mDatabase.ReadAppSettings();
                 if (params == null) {
                     params = new Bundle();
-                    params.putString("uid", "1000");
+                    params.putString("uid", Integer.toString(Utility.DEFAULT_UID));
                     params.putString("config_row_id", null);
                     params.putString("app_ratings_dialog_displayed_time", Long.toString(
                             System.currentTimeMillis() / 1000));
@@ -1859,15 +1858,15 @@ public class CMainActivity extends FragmentActivity implements GoogleApiClient.C
             // Data restore state is updated to 0 or 1 according to the server response
             if (response != null) {
                 Bundle paramsAppSettigns = mDatabase.ReadAppSettings();
-                String s = response.trim();
-                if (s != null) {
-                    if (s.equalsIgnoreCase(context.getResources().getString(R.string.internal_fresh_registration))) {
+                String trimmedResponse = response.trim();
+                if (trimmedResponse != null) {
+                    if (trimmedResponse.equalsIgnoreCase(context.getResources().getString(R.string.internal_fresh_registration))) {
                         paramsAppSettigns.putString("data_restored_state", "1");
-                    } else if (s.equalsIgnoreCase(context.getResources().getString(R.string.internal_no_records_found))) {
+                    } else if (trimmedResponse.equalsIgnoreCase(context.getResources().getString(R.string.internal_no_records_found))) {
                         paramsAppSettigns.putString("data_restored_state", "1");
-                    } else if (s.contains("{")) {
+                    } else if (trimmedResponse.contains("{")) {
                         try {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(trimmedResponse);
                             boolean status = mDatabase.writeAllAppointmentData(jsonArray);
                             if (status) {
                                 paramsAppSettigns.putString("data_restored_state", "1");

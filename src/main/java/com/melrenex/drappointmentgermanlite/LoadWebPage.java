@@ -85,7 +85,7 @@ public class LoadWebPage extends FragmentActivity {
 	/**
 	 * Dialog used to display the exit option
 	 */ 
-	private AlertDialog mTcDialog = null;
+	private AlertDialog mExitDialog = null;
 	/**
 	 * Created by CreateWebViewHandle and replaced on each rebuild; set to null once onDestroy has
 	 * destroyed it.
@@ -534,8 +534,8 @@ public class LoadWebPage extends FragmentActivity {
 		super.onPause();
 		
 		// Closes an open exit dialog, so it is not left attached to a window that is going away.
-		if (mTcDialog != null) { // Close the exit dialog if it is open
-			mTcDialog.dismiss();
+		if (mExitDialog != null) { // Close the exit dialog if it is open
+			mExitDialog.dismiss();
 		}
 
 	    try {
@@ -857,7 +857,7 @@ public class LoadWebPage extends FragmentActivity {
 		//Now The Alert is created to be opened
 		builderExit.create();
 		// Keeps the shown dialog so onPause can dismiss it.
-		mTcDialog = builderExit.show();
+		mExitDialog = builderExit.show();
 	}
 
 	/**
