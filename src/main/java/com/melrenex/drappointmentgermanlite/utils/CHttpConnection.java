@@ -250,9 +250,7 @@ public class CHttpConnection extends AsyncTask<Bundle, Long, JSONArray> {
                         // Stops once the array holds more than the cutoff, so cutoff+1 items come
                         // back.
                         if (rssJSONArray.length() > news_cutoff_count) {
-                            // Save next news item id
-                            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("URL_UID_VALUES", Long.toString(rss_uid)).commit();
-                            return rssJSONArray;
+                            break;
                         }
                     }
                 } catch (JSONException e) {
